@@ -2,7 +2,7 @@ package com.bribenia.gnc_fitness;
 
 import android.content.res.Configuration;
 
-import com.bribenia.gnc_fitness.MyFitnessExtension.activity.DemoApplication;
+import com.bribenia.gnc_fitness.MyFitnessExtension.DemoApplication;
 import com.bribenia.gnc_fitness.database.DatabaseSingleton;
 
 import java.util.Locale;

@@ -3,7 +3,12 @@ package com.bribenia.gnc_fitness.MyFitnessExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
+import com.bribenia.gnc_fitness.R;
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.ActionList;
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.RecordManagerRecordEvents;
 import com.bribenia.gnc_fitness.MyFitnessExtension.activity.ReproduceBugs;
@@ -15,6 +20,8 @@ import com.bribenia.gnc_fitness.MyFitnessExtension.activity.WorkoutManagerGetWor
 import com.bribenia.gnc_fitness.ui.activity.ShareActivity;
 import com.bribenia.gnc_fitness.ui.activity.WorkoutManager;
 import com.mapmyfitness.mmdk.Mmdk;
+
+import java.util.Arrays;
 
 /**
  * Base for the demo screens. Subclasses supply a layout and route their selections through
@@ -59,8 +66,9 @@ public class DemoActivityBase extends Activity
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Quit and logout pass the code and data to the parent and finish, so the stack unwinds
-		// screen by screen. Any other code, such as a back-press cancel, keeps this screen open.
+		// Quit passes the code and data to the parent and finishes; logout goes through
+		// performAction, so the stack unwinds screen by screen and the root logs out.
+		// Any other code, such as a back-press cancel, keeps this screen open.
 		switch (resultCode)
 		{
 			case RESULT_QUIT:
@@ -69,13 +77,34 @@ public class DemoActivityBase extends Activity
 				break;
 			
 			case RESULT_LOGOUT:
-				setResult(resultCode, data);
-				finish();
+				performAction(Action.LOGOUT);
 				break;
 			
 			default:
 				break;
 		}
+	}
+	
+	/**
+	 * Lists the actions and LOGOUT by their labels in R.id.action_list; a tap runs performAction.
+	 */
+	protected void showActions(Action... actions)
+	{
+		final Action[] items = Arrays.copyOf(actions, actions.length + 1);
+		items[actions.length] = Action.LOGOUT;
+		String[] labels = new String[items.length];
+		for (int i = 0; i < items.length; i++)
+			labels[i] = items[i].getResourceId() == 0 ? items[i].name() : getString(items[i].getResourceId());
+		ListView list = (ListView) findViewById(R.id.action_list);
+		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, labels));
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				performAction(items[position]);
+			}
+		});
 	}
 	
 	protected void performAction(Action action)

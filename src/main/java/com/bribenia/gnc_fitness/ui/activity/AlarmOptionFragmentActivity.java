@@ -71,6 +71,7 @@ public class AlarmOptionFragmentActivity extends BackBehaviorBaseActivity {
                     break;
                 case EVENT_SEND_DATE:
                     writeDateVidonn();
+                    break;
                 case EVENT_SEND_ALARMS:
                     List<String> clockData = (List<String>) msg.obj;
                     mBluetoothVidonnService.writeClock(clockData);

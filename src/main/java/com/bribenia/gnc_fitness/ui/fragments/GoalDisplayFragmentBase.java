@@ -350,7 +350,6 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
 	public void onPeriodChange(Calendar begin, Calendar end, DatePickerFragmentBase.DateMode dateMode) {
 		startDate = begin;
 		endDate = end;
-		loadDailyGoal();
 		if (isAdded())
 			showGoalProgress();
 	}

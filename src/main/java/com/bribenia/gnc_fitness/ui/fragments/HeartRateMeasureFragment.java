@@ -284,24 +284,6 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
         return mainView;
     }
 
-    /**
-     * Receiver registering for broadcast receiver
-     */
-    @Override
-    public void register() {
-        super.register();
-        getActivity().registerReceiver(bleViddonBroadcastReceiver, makeViddonIntentFilter());
-    }
-
-    /**
-     * Receiver de-registering for broadcast receiver
-     */
-    @Override
-    public void unregister() {
-        super.unregister();
-        getActivity().unregisterReceiver(bleViddonBroadcastReceiver);
-    }
-
     @Override
     public void onResume() {
         super.onResume();
@@ -405,6 +387,8 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
             connectTimer.cancel();
         }
         connectionCheckerTimer.cancel();
+        getActivity().unregisterReceiver(bleViddonBroadcastReceiver);
+        getActivity().unbindService(bleServiceConnectionViddon);
     }
 
     private void setTabsLock(boolean lockState) {

@@ -313,9 +313,11 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                 final String action = intent.getAction();
 
                 String sDistanceSuffix;
+                double kmPerUnit = 1;
                 String unit = new UnitMeasureProvider(getActivity()).load();
                 if (unit.equalsIgnoreCase("US")) {
                     sDistanceSuffix = "mi.";
+                    kmPerUnit = Converter.KM_PER_MILE;
                 } else {
                     sDistanceSuffix = "km.";
                 }
@@ -362,7 +364,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                     endDate = d.getTimeInMillis();
 
                     tvCaloriesValue.setText(String.valueOf(Double.valueOf(calories - startCalories).intValue()));
-                    Spanned sDistance = Html.fromHtml("<b>" + String.format("%.2f", ((double) (distance - startDistance) / 1000)) + "</b> " + sDistanceSuffix);
+                    Spanned sDistance = Html.fromHtml("<b>" + String.format("%.2f", ((double) (distance - startDistance) / 1000 / kmPerUnit)) + "</b> " + sDistanceSuffix);
                     tvDistanceValue.setText(sDistance);
                     indicatoButton.setText(String.format("%s", currentSteps - startSteps));
                 } else if ("pedo_count_updated".equals(action)) {
@@ -385,7 +387,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                         startCalories = calories;
                     }
                     tvCaloriesValue.setText(String.format("%.2f", calories - startCalories ));
-                    Spanned sDistance = Html.fromHtml("<b>" + String.format("%.2f", ((double) (distance - startDistance) / 1000)) + "</b> " + sDistanceSuffix);
+                    Spanned sDistance = Html.fromHtml("<b>" + String.format("%.2f", ((double) (distance - startDistance) / 1000 / kmPerUnit)) + "</b> " + sDistanceSuffix);
                     tvDistanceValue.setText(sDistance);
                     indicatoButton.setText(String.format("%s",currentSteps - startSteps));
 

@@ -745,6 +745,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
         super.onStop();
         Log.d(this.getClass().getSimpleName(), "UNREGISTERING RECEIVER");
         unregisterReceiver();
+        cancelTimers();
     }
 
     protected boolean needReceiver() {

@@ -168,6 +168,7 @@ public class WizardConnectDevicesActivity extends ConnectDevicesActivity {
                                     // Persisted so the bracelet UUID is available on later
                                     // connections.
                                     AccessPreferences.put(getApplicationContext(), "bracelet.uuid", vidonnBraceletUUID);
+                                    GncUtils.pedometerUUID = vidonnBraceletUUID;
 
                                     if (!mBluetoothLeService.isconnectPeripheral()) {
                                         mBluetoothLeService.connectBracelet(vidonnBraceletUUID);

@@ -23,6 +23,7 @@ import com.bribenia.gnc_fitness.ui.View.ParametrsViews.Providers.GenderProvider;
 import com.bribenia.gnc_fitness.ui.View.ParametrsViews.TextView.BirthdayTextView;
 import com.bribenia.gnc_fitness.ui.View.ParametrsViews.TextView.GenderTextView;
 import com.bribenia.gnc_fitness.ui.View.ParametrsViews.TextView.UnitTextView;
+import com.bribenia.gnc_fitness.ui.activity.HomeActivity;
 import com.bribenia.gnc_fitness.ui.activity.photo.PhotoPickerActivity;
 import com.zalbefen.bledevice.GncUtils;
 
@@ -44,6 +45,11 @@ public class WizardPersonalData1Activity extends TextViewCheckActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        if (AccessPreferences.get(this, "wizard_completed", false)) {
+            startActivity(new Intent(this, HomeActivity.class));
+            finish();
+            return;
+        }
         // Forces English resources on the base context. This must come before setContentView so
         // the layout inflates with English strings.
         String languageToLoad = "en";

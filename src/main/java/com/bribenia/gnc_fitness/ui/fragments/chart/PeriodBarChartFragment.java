@@ -197,8 +197,8 @@ public abstract class PeriodBarChartFragment extends PeriodChartFragment impleme
     }
 
     protected void showLabel(double xValue) {
-		// Rounds fractional x up, so 13.2 becomes 14 and 13.0 stays 13.
-		int dateValue = (int) Math.ceil(xValue);
+		// Takes off the x offset added when filling, then rounds fractional x up, so 13.2 becomes 14 and 13.0 stays 13.
+		int dateValue = (int) Math.ceil(xValue - getXOffset());
 
         // Reformats only when the bar or the mode changes. cachedX starts at -1, so the first tap
         // always formats.

@@ -1,0 +1,13 @@
+package com.bribenia.gnc_fitness.ui.View.ParametrsViews.EditText;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.bribenia.gnc_fitness.ui.View.ParametrsViews.BaseEditText.EditTextParametrBase;
+import com.bribenia.gnc_fitness.ui.View.ParametrsViews.Providers.WeightProvider;
+
+public class WeightEditText extends EditTextParametrBase {
+    public WeightEditText(Context context, AttributeSet attrs) {
+        super(context, attrs, new WeightProvider(context));
+    }
+}

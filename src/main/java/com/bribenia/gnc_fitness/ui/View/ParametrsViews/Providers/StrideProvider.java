@@ -1,0 +1,22 @@
+package com.bribenia.gnc_fitness.ui.View.ParametrsViews.Providers;
+
+import android.content.Context;
+
+import com.bribenia.gnc_fitness.types.TFloat;
+import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
+
+public class StrideProvider extends ParametrProvider<TFloat> {
+
+    public StrideProvider(Context context) {
+        super(context);
+    }
+    @Override
+    public TFloat load() {
+        return AccessPreferences.get(context, getKey(), new TFloat(70));
+    }
+    @Override
+    public String getKey() {
+        return "stride_length";
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.bribenia.gnc_fitness.ui.View.ParametrsViews.TextView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.bribenia.gnc_fitness.ui.View.ParametrsViews.BaseEditText.TextViewParametrBase;
+import com.bribenia.gnc_fitness.ui.View.ParametrsViews.Providers.SleepTimeProvider;
+
+public class SleepTimeTextView extends TextViewParametrBase {
+    public SleepTimeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs, new SleepTimeProvider(context));
+    }
+}

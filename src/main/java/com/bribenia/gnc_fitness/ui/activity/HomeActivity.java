@@ -1,0 +1,317 @@
+package com.bribenia.gnc_fitness.ui.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TabHost;
+
+import com.bribenia.gnc_fitness.R;
+import com.bribenia.gnc_fitness.Settings;
+import com.bribenia.gnc_fitness.ui.activity.wizard.ConnectDevicesActivity;
+import com.bribenia.gnc_fitness.ui.fragments.GoalsTabFragment;
+import com.bribenia.gnc_fitness.ui.fragments.HeartRateMeasureFragment;
+import com.bribenia.gnc_fitness.ui.fragments.HistoryCalendarFragment;
+import com.bribenia.gnc_fitness.ui.fragments.HomeTabFragment;
+import com.bribenia.gnc_fitness.ui.fragments.StepsMeasurementFragmentBase;
+import com.zalbefen.bledevice.TestTimerService;
+
+/**
+ * Main screen: Home, Goals and History tabs sharing android.R.id.tabcontent, plus the device links.
+ */
+public class HomeActivity extends FragmentActivity {
+
+    public enum callingClass {DailyActivitySyncData, DailyActivityMonitor}
+
+    public static boolean m_bLocked = false;
+
+    public TabHost mTabHost;
+    public callingClass cl;
+
+    private boolean tabsLocked;
+    private int rootTab;
+
+    private final BroadcastReceiver tabLockReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            set_tabs_lock(intent.getBooleanExtra("tab_lock_state", false));
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.home_activity);
+        mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+        mTabHost.setup();
+        addTab("home", R.string.tab_home);
+        addTab("goals", R.string.tab_goals);
+        addTab("history", R.string.tab_history);
+        mTabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+            @Override
+            public void onTabChanged(String tabId) {
+                int tab = mTabHost.getCurrentTab();
+                if (tab == rootTab) return;
+                if (tabsLocked) {
+                    mTabHost.setCurrentTab(rootTab);
+                    return;
+                }
+                showRoot(tab);
+            }
+        });
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                Fragment top = getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+                set_tabs_lock(top instanceof StepsMeasurementFragmentBase || top instanceof HeartRateMeasureFragment);
+            }
+        });
+        if (savedInstanceState == null) {
+            showRoot(0);
+        }
+
+        IntentFilter filter = new IntentFilter("action_tab_lock");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(tabLockReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(tabLockReceiver, filter);
+        }
+        bindDevices();
+        if (Settings.startTestService) {
+            startService(new Intent(this, TestTimerService.class));
+        }
+    }
+
+    private void addTab(String tag, int label) {
+        mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(getString(label)).setContent(new TabHost.TabContentFactory() {
+            @Override
+            public View createTabContent(String tag) {
+                return new View(HomeActivity.this);
+            }
+        }));
+    }
+
+    private void showRoot(int tab) {
+        rootTab = tab;
+        Fragment root = tab == 0 ? new HomeTabFragment() : tab == 1 ? new GoalsTabFragment() : new HistoryCalendarFragment();
+        FragmentManager fm = getSupportFragmentManager();
+        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.beginTransaction().replace(android.R.id.tabcontent, root).commit();
+    }
+
+    public void set_lock(boolean lock) {
+        m_bLocked = lock;
+    }
+
+    public void set_tabs_lock(boolean lock) {
+        tabsLocked = lock;
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment top = getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        if (top instanceof HeartRateMeasureFragment && ((HeartRateMeasureFragment) top).showWorkoutCancellationDialog()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, 1, 0, R.string.menu_connect_devices);
+        menu.add(0, 2, 0, R.string.menu_alarms);
+        menu.add(0, 3, 0, R.string.menu_workouts);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case 1:
+                startActivity(new Intent(this, ConnectDevicesActivity.class));
+                return true;
+            case 2:
+                startActivity(new Intent(this, AlarmOptionFragmentActivity.class));
+                return true;
+            case 3:
+                ShareActivity.show(this);
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(tabLockReceiver);
+        unbindDevices();
+        super.onDestroy();
+    }
+
+    // ---- devices (filled by the devices area) ----
+
+    private com.vidonn.bt.Vidonn_BT_Service vidonnService;
+    private com.zalbefen.bledevice.GncMainBleService gncBleService;
+    private long zalbeFenSyncStartTime;
+
+    private final android.content.ServiceConnection vidonnConnection = new android.content.ServiceConnection() {
+        @Override
+        public void onServiceConnected(android.content.ComponentName name, android.os.IBinder service) {
+            if (service instanceof com.vidonn.bt.Vidonn_BT_Service.LocalBinder) {
+                vidonnService = ((com.vidonn.bt.Vidonn_BT_Service.LocalBinder) service).getService();
+                if (!vidonnService.initialize())
+                    vidonnService = null;
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(android.content.ComponentName name) {
+            vidonnService = null;
+            com.zalbefen.bledevice.GncConstants.isVidonnConnected = false;
+        }
+    };
+
+    private final android.content.ServiceConnection gncConnection = new android.content.ServiceConnection() {
+        @Override
+        public void onServiceConnected(android.content.ComponentName name, android.os.IBinder service) {
+            if (service instanceof com.zalbefen.bledevice.GncMainBleService.LocalBinder) {
+                gncBleService = ((com.zalbefen.bledevice.GncMainBleService.LocalBinder) service).getService();
+                if (!gncBleService.initialize())
+                    gncBleService = null;
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(android.content.ComponentName name) {
+            gncBleService = null;
+        }
+    };
+
+    private String braceletUuid() {
+        return com.bribenia.gnc_fitness.ui.View.AccessPreferences.get(this, "bracelet.uuid", "");
+    }
+
+    public void bindDevices() {
+        com.zalbefen.bledevice.GncUtils.pedometerUUID = com.bribenia.gnc_fitness.ui.View.AccessPreferences.get(this, "bracelet.uuid", "0");
+        bindService(new Intent(this, com.vidonn.bt.Vidonn_BT_Service.class), vidonnConnection, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, com.zalbefen.bledevice.GncMainBleService.class), gncConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    public void unbindDevices() {
+        unbindService(vidonnConnection);
+        unbindService(gncConnection);
+        vidonnService = null;
+        gncBleService = null;
+        com.zalbefen.bledevice.GncConstants.isVidonnConnected = false;
+    }
+
+    /**
+     * Million history is read by the pedometer's SDK once the link is up; every sync opens the link
+     * again, so "million_services_discovered" follows each one.
+     */
+    public void millionSync() {
+        if (gncBleService != null) {
+            gncBleService.disconnectPedometer();
+            gncBleService.connectPedometer(braceletUuid());
+        }
+    }
+
+    public void readHistoryValueVidonn() {
+        if (vidonnService == null)
+            return;
+        if (!vidonnService.isconnectPeripheral())
+            vidonnService.connectBracelet(braceletUuid());
+        if (vidonnService.isconnectPeripheral())
+            vidonnService.readHistory();
+    }
+
+    public void readCurrentValueVidonn() {
+        if (vidonnService != null && vidonnService.isconnectPeripheral())
+            vidonnService.readCurrentValue();
+    }
+
+    public void readCurrentValueFreerun() {
+        connectVicro();
+    }
+
+    /**
+     * True once the link to the stored bracelet is up (the Vicro, Freerun and ZalbeFen links).
+     */
+    public boolean connectVicro() {
+        return gncBleService != null && gncBleService.connectPedometer(braceletUuid());
+    }
+
+    public void enablePedometerVicro() {
+        connectVicro();
+    }
+
+    public void enablePedometerVidonn() {
+        if (vidonnService == null || com.zalbefen.bledevice.GncUtils.getConnectedPedometerType(this) != com.zalbefen.bledevice.GncUtils.GncDeviceType.ZENCRO)
+            return;
+        if (!vidonnService.isconnectPeripheral())
+            vidonnService.connectBracelet(braceletUuid());
+        com.zalbefen.bledevice.GncConstants.isVidonnConnected = vidonnService.isconnectPeripheral();
+    }
+
+    public boolean zalbeFen2600Sync() {
+        if (!connectVicro())
+            return false;
+        zalbeFenSyncStartTime = com.zalbefen.bledevice.GncUtils.getLastSyncTime(this);
+        return true;
+    }
+
+    public void disconnectZalbeFen() {
+        if (gncBleService != null)
+            gncBleService.disconnectPedometer();
+    }
+
+    public void disconectZalbeFen() {
+        disconnectZalbeFen();
+    }
+
+    /**
+     * Disconnects once the synced records have reached the current hour.
+     */
+    public void disconectZalbeFenIfNeeded() {
+        if (com.zalbefen.bledevice.GncUtils.getLastSyncTime(this) >= com.bribenia.gnc_fitness.ui.View.Converter.getBeginOfHour(java.util.Calendar.getInstance()).getTimeInMillis())
+            disconnectZalbeFen();
+    }
+
+    // The ZalbeFen erase and clock commands belong to the device's protocol, which this app does not hold.
+    public void clearZalbeFenData() {
+    }
+
+    public void resetZalbeFenTime() {
+    }
+
+    public void recoverZalbeFenLastSyncTime() {
+        getSharedPreferences("gnc", Context.MODE_PRIVATE).edit().putLong("last-sync-time", zalbeFenSyncStartTime).commit();
+    }
+
+    /**
+     * Stores today's goal settings for each day that has step records but no goals row.
+     */
+    public void addMissingGoals() {
+        try {
+            com.bribenia.gnc_fitness.database.DAO.GoalDAO goalDAO = com.bribenia.gnc_fitness.database.DatabaseSingleton.getDAO(com.bribenia.gnc_fitness.database.DAO.Models.Goals.class);
+            com.bribenia.gnc_fitness.database.DAO.StepsDAO stepsDAO = com.bribenia.gnc_fitness.database.DatabaseSingleton.getDAO(com.bribenia.gnc_fitness.database.DAO.Models.Steps.class);
+            java.util.Set<Long> days = new java.util.HashSet<Long>();
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            for (com.bribenia.gnc_fitness.database.DAO.Models.Steps steps : stepsDAO.queryBuilder().selectColumns("startTimeMillis").query()) {
+                day.setTimeInMillis(steps.getStartTimeMillis());
+                day = com.bribenia.gnc_fitness.ui.View.Converter.getBeginOfDay(day);
+                if (days.add(day.getTimeInMillis()) && goalDAO.queryForEq("day", day.getTimeInMillis()).isEmpty())
+                    goalDAO.create(new com.bribenia.gnc_fitness.database.DAO.Models.Goals(this, day));
+            }
+        } catch (java.sql.SQLException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.bribenia.gnc_fitness.ui.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+
+import com.bribenia.gnc_fitness.R;
+import com.bribenia.gnc_fitness.ui.IPeriodDateListener;
+import com.bribenia.gnc_fitness.ui.fragments.chart.ChartDailyActivityFragment;
+import com.bribenia.gnc_fitness.ui.fragments.chart.ChartHeartRateFragment;
+
+/**
+ * Live twin of HistoryDailyFragment: a date picker with activity, sleep and heart-rate tabs. Day
+ * mode shows the day's figures; Month and Year show the activity and heart-rate charts.
+ */
+public class DailyFragment extends DatePickerFragmentBase {
+
+	private int selectedTabId = R.id.dailyActivity;
+
+	public void setSelectedTabId(int selectedTabId) {
+		this.selectedTabId = selectedTabId;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.daily_fragment_layout, container, false);
+		initDateControls(view);
+		RadioGroup tabsGroup = (RadioGroup) view.findViewById(R.id.tabsPabel);
+		tabsGroup.check(selectedTabId);
+		tabsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				selectedTabId = checkedId;
+				showChild();
+			}
+		});
+		return view;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		showChild();
+	}
+
+	@Override
+	protected void onDataModeChanged(DateMode mode) {
+		dateMode = mode;
+		showChild();
+	}
+
+	@Override
+	protected boolean supportsMode(DateMode mode) {
+		return selectedTabId != R.id.SleepActivity || mode == DateMode.Day;
+	}
+
+	private void showChild() {
+		if (!supportsMode(dateMode))
+			dateMode = DateMode.Day;
+		Fragment next;
+		switch (selectedTabId) {
+		case R.id.SleepActivity:
+			next = new SleepActivityFragment();
+			break;
+		case R.id.heartRateActivity:
+			next = dateMode == DateMode.Day ? new HistoryHeartRateFragment() : new ChartHeartRateFragment();
+			break;
+		default:
+			next = dateMode == DateMode.Day ? new DailyActivityFragment() : new ChartDailyActivityFragment();
+			break;
+		}
+		currentFragmentPeriodLiestener = (IPeriodDateListener) next;
+		getFragmentManager().beginTransaction().replace(R.id.fragment, next).commit();
+		update();
+	}
+}

@@ -1,0 +1,5 @@
+package com.zalbefen.bledevice;
+
+public class GncConstants {
+    public static boolean isVidonnConnected = false;
+}

@@ -1,0 +1,187 @@
+package com.bribenia.gnc_fitness.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.bribenia.gnc_fitness.R;
+import com.bribenia.gnc_fitness.database.DAO.GoalDAO;
+import com.bribenia.gnc_fitness.database.DAO.Models.Goals;
+import com.bribenia.gnc_fitness.database.DatabaseSingleton;
+import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
+import com.bribenia.gnc_fitness.ui.View.Converter;
+import com.bribenia.gnc_fitness.ui.activity.HomeActivity;
+import com.bribenia.gnc_fitness.ui.fragments.SyncFragment;
+import com.gnc.bledevice.freerun.ActivityRecord;
+import com.gnc.bledevice.freerun.ActivityRecord.ActivityMode;
+import com.gnc.bledevice.freerun.SportsDataCurveGraphResponse;
+import com.vidonn.bt.Vidonn_BT_Service;
+import com.zalbefen.bledevice.GncMainBleService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+    private static final String UUID = "00:11:22:33:44:55";
+    private Application app;
+    private Vidonn_BT_Service bracelet;
+    private SyncFragment sync;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        bracelet = Robolectric.setupService(Vidonn_BT_Service.class);
+        bind(Vidonn_BT_Service.class, bracelet.onBind(null));
+        bind(GncMainBleService.class, Robolectric.setupService(GncMainBleService.class).onBind(null));
+        AccessPreferences.put(app, "bracelet.uuid", UUID);
+        AccessPreferences.put(app, "stride_length", 70f);
+        AccessPreferences.put(app, "weight", 70f);
+    }
+
+    private void bind(Class<?> service, android.os.IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens Home > daily activity with the given pedometer connected. */
+    private void open(String type) {
+        AccessPreferences.put(app, "device.type", type);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        home.findViewById(R.id.dailyActivityButton).performClick();
+        idle();
+        sync = (SyncFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    private void clickSync() {
+        sync.getView().findViewById(R.id.sync).performClick();
+        idle();
+    }
+
+    private void send(Intent intent) {
+        app.sendBroadcast(intent);
+        idle();
+    }
+
+    private String steps() {
+        return ((TextView) sync.getView().findViewById(R.id.stepsValue)).getText().toString();
+    }
+
+    private static boolean connecting() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && RuntimeEnvironment.getApplication().getString(R.string.title_connecting)
+                .equals(shadowOf((AlertDialog) d).getTitle().toString());
+    }
+
+    private boolean dialogShown(String tag) {
+        return sync.getChildFragmentManager().findFragmentByTag(tag) != null;
+    }
+
+    @Test
+    public void vidonnWeekOfHoursIsStoredAndShown() throws Exception {
+        open("ZENCRO");
+        clickSync();
+        assertTrue(connecting());
+        assertEquals(UUID, bracelet.connectedAddress);
+        assertEquals(1, bracelet.historyReads);
+        Calendar hour = Converter.getBeginOfHour(Calendar.getInstance());
+        hour.add(Calendar.HOUR_OF_DAY, -167);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        send(new Intent("com.vidonn.bt.ls_DATA").putExtra("com.vidonn.bt.ls_DATA", "x"));
+        for (int i = 0; i < 168; i++, hour.add(Calendar.HOUR_OF_DAY, 1)) {
+            assertTrue(connecting());
+            String data = i + "," + f.format(hour.getTime()) + "," + (i == 167 ? 500 : 1) + ",100";
+            send(new Intent("com.vidonn.bt.ls_DATA").putExtra("com.vidonn.bt.ls_DATA", data));
+        }
+        assertFalse(connecting());
+        assertEquals("500", steps().substring(0, 3));
+        GoalDAO goals = DatabaseSingleton.getDAO(Goals.class);
+        assertTrue(goals.countOf() >= 7);
+    }
+
+    @Test
+    public void vicroSevenDaysAreStoredAndShown() {
+        open("VICRO");
+        clickSync();
+        assertTrue(connecting());
+        Calendar day = Calendar.getInstance();
+        for (int i = 0; i < 7; i++, day.add(Calendar.DATE, -1)) {
+            send(new VicroResponse().getIntent(i == 0 ? 1234 : 50, day));
+            assertEquals(i < 6, connecting());
+        }
+        assertTrue(steps().startsWith("1234"));
+    }
+
+    @Test
+    public void zalbeFenCurveGraphStoresStepsBySlotAndAsksBeforeReset() {
+        open("ZalbeFen2600");
+        assertTrue(connecting());
+        Calendar begin = Converter.getBeginOfHour(Calendar.getInstance());
+        begin.add(Calendar.HOUR_OF_DAY, -1);
+        if (begin.get(Calendar.DATE) != Calendar.getInstance().get(Calendar.DATE))
+            begin = Converter.getBeginOfDay(Calendar.getInstance());
+        SportsDataCurveGraphResponse packet = new SportsDataCurveGraphResponse(begin.getTimeInMillis(), Arrays.asList(
+                new ActivityRecord(ActivityMode.DailyMode, 300), new ActivityRecord(ActivityMode.Reserved, 900),
+                new ActivityRecord(ActivityMode.SportsMode, 200), new ActivityRecord(ActivityMode.SleepMode, 40)));
+        send(new Intent("com.gnc.bluetooth.le.freerun.GET_FREERUN_SPORTS_DATA_CURVE_GRAPH_OK")
+                .putExtra("com.gnc.bluetooth.le.EXTRA_DATA", packet));
+        assertFalse(connecting());
+        send(new Intent("com.gnc.bluetooth.le.freerun.DATA_RESET_REQUIRED"));
+        assertTrue(dialogShown("clear_data_dialog"));
+        send(new Intent("com.gnc.bluetooth.le.freerun.ZALBEFEN_SYNC_FINSHED"));
+        assertTrue(steps().startsWith("500"));
+    }
+
+    @Test
+    public void millionSyncShowsProgressUntilRefresh() {
+        open("MILLION_PEDOMETER");
+        assertTrue(connecting());
+        send(new Intent("million_services_discovered"));
+        assertFalse(connecting());
+        assertTrue(dialogShown("sync_dialog"));
+        send(new Intent("action_refresh"));
+        assertFalse(sync.getChildFragmentManager().findFragmentByTag("sync_dialog").isAdded());
+    }
+
+    @Test
+    public void vicroRecordsStoppingShowNoDataThenNoLinkShowsCouldNotConnect() throws Exception {
+        open("VICRO");
+        clickSync();
+        send(new VicroResponse().getIntent(10, Calendar.getInstance()));
+        Thread.sleep(21000);
+        idle();
+        assertEquals(app.getString(R.string.dialog_title_no_device_data), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle());
+        clickSync();
+        Thread.sleep(46000);
+        idle();
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.dialog_title_could_not_connect), shadowOf(error).getTitle());
+        assertNotNull(error);
+    }
+}

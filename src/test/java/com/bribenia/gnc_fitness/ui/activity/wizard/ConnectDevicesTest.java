@@ -1,0 +1,162 @@
+package com.bribenia.gnc_fitness.ui.activity.wizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bribenia.gnc_fitness.R;
+import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
+import com.bribenia.gnc_fitness.ui.activity.HomeActivity;
+import com.vidonn.bt.Vidonn_BT_Service;
+import com.zalbefen.bledevice.GncMainBleService;
+import com.zalbefen.bledevice.GncUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectDevicesTest {
+    private Application app;
+    private Vidonn_BT_Service bracelet;
+    private BluetoothAdapter adapter;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        bracelet = Robolectric.setupService(Vidonn_BT_Service.class);
+        bind(Vidonn_BT_Service.class, bracelet.onBind(null));
+        bind(GncMainBleService.class, Robolectric.setupService(GncMainBleService.class).onBind(null));
+        adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        GncUtils.pedometerUUID = "0";
+    }
+
+    private void bind(Class<?> service, android.os.IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A device as the BLE scan reports it to GncMainBleService. */
+    private void found(String name, String address) {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks())
+            callback.onLeScan(device, -60, new byte[0]);
+        idle();
+    }
+
+    private static CheckBox row(Activity a, int i) {
+        ListView list = a.findViewById(R.id.devicesListView);
+        return (CheckBox) list.getAdapter().getView(i, null, list);
+    }
+
+    private static int rows(Activity a) {
+        return ((ListView) a.findViewById(R.id.devicesListView)).getAdapter().getCount();
+    }
+
+    private static String pref(String key) {
+        return AccessPreferences.get(RuntimeEnvironment.getApplication(), key, (String) null);
+    }
+
+    @Test
+    public void wizardListsSupportedDevicesAndPairsVidonnByItsCode() throws Exception {
+        WizardConnectDevicesActivity a = Robolectric.buildActivity(WizardConnectDevicesActivity.class).setup().get();
+        idle();
+        Button button = a.findViewById(R.id.btnConnect);
+        assertEquals("Skip", button.getText().toString());
+        found("Vidonn-3721", "00:11:22:33:44:55");
+        found("Vidonn-3721", "00:11:22:33:44:55");
+        found("PT-2600", "00:11:22:33:44:66");
+        found("Speaker", "00:11:22:33:44:77");
+        assertEquals(1, rows(a));
+        assertEquals("Sakar GP-5568", row(a, 0).getText().toString());
+
+        row(a, 0).performClick();
+        assertEquals("Connect", button.getText().toString());
+        button.performClick();
+        idle();
+        AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
+        code.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(code.isShowing());
+        assertNull(pref("bracelet.uuid"));
+
+        ((EditText) shadowOf(code).getView()).setText("3721");
+        code.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(code.isShowing());
+        String uuid = pref("bracelet.uuid");
+        assertEquals(bracelet.pairBracelet("3721"), uuid);
+        assertEquals("ZENCRO", pref("device.type"));
+        assertEquals("Sakar GP-5568", pref("bracelet.name"));
+        assertEquals(uuid, GncUtils.pedometerUUID);
+        assertEquals(uuid, bracelet.connectedAddress);
+
+        Thread.sleep(5500);
+        idle();
+        assertEquals("1000", bracelet.personalInfo[4]);
+        assertTrue(bracelet.date != null);
+        assertEquals(WizardSetGoalsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void skipGoesOnToTheGoals() {
+        WizardConnectDevicesActivity a = Robolectric.buildActivity(WizardConnectDevicesActivity.class).setup().get();
+        a.findViewById(R.id.btnConnect).performClick();
+        assertEquals(WizardSetGoalsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNull(pref("device.type"));
+    }
+
+    @Test
+    public void optionsConnectBraceletAndHeartRateSensor() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(1);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        ConnectDevicesActivity a = Robolectric.buildActivity(ConnectDevicesActivity.class, started).setup().get();
+        idle();
+        Button button = a.findViewById(R.id.btnConnect);
+        assertFalse(button.isEnabled());
+        found("ITONPedometerBLE", "00:11:22:33:44:88");
+        found("Polar H7 1A2B", "00:11:22:33:44:99");
+        assertEquals(2, rows(a));
+        row(a, 0).performClick();
+        row(a, 1).performClick();
+        assertTrue(button.isEnabled());
+        button.performClick();
+
+        assertEquals("VICRO", pref("device.type"));
+        assertEquals("Sakar GP-5560", pref("bracelet.name"));
+        assertEquals("00:11:22:33:44:88", pref("bracelet.uuid"));
+        assertEquals("00:11:22:33:44:88", GncUtils.pedometerUUID);
+        assertEquals("00:11:22:33:44:99", pref("device.heart_rate.uuid"));
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.dialog_message_device_connected), shadowOf(done).getMessage().toString());
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(a.isFinishing());
+    }
+}

@@ -1,0 +1,149 @@
+package com.bribenia.gnc_fitness.ui.fragments.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bribenia.gnc_fitness.R;
+import com.bribenia.gnc_fitness.database.DAO.Models.HRM;
+import com.bribenia.gnc_fitness.database.DAO.Models.Session;
+import com.bribenia.gnc_fitness.database.DAO.Models.Steps;
+import com.bribenia.gnc_fitness.database.DatabaseSingleton;
+import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
+import com.bribenia.gnc_fitness.ui.activity.HomeActivity;
+import com.zalbefen.bledevice.GncUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChartsTest {
+    private final Calendar today = Calendar.getInstance();
+    private HomeActivity activity;
+
+    @Before
+    public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        GncUtils.pedometerUUID = "0";
+        AccessPreferences.commit(RuntimeEnvironment.getApplication(), "bracelet.uuid", "0");
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 10);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+    }
+
+    private Session session(Session.Type type, long minutes) throws Exception {
+        Session session = new Session();
+        session.setType(type);
+        session.setDeviceId(0);
+        session.setStartTimeMillis(today.getTimeInMillis());
+        session.setEndTimeMillis(today.getTimeInMillis() + minutes * 60000);
+        DatabaseSingleton.getDAO(Session.class).create(session);
+        return session;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private PeriodBarChartFragment open(int tabId, int modeId) {
+        android.support.v4.app.FragmentActivity a = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        PeriodBarChartFragment f = tabId == R.id.dailyActivity ? new ChartDailyActivityFragment() : new ChartHeartRateFragment();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+        com.bribenia.gnc_fitness.ui.fragments.DatePickerFragmentBase.DateMode m = com.bribenia.gnc_fitness.ui.fragments.DatePickerFragmentBase.DateMode.values()[modeId == R.id.modeDay ? 0 : modeId == R.id.modeMonth ? 1 : 2];
+        com.bribenia.gnc_fitness.DateRange r = new com.bribenia.gnc_fitness.DateRange(m, today).getRange();
+        f.onPeriodChange(r.beginDate, r.endDate, m);
+        actv = a;
+        idle(0);
+        idle(500);
+        return f;
+    }
+    android.app.Activity actv;
+
+    @SuppressWarnings("unchecked")
+    private static Map<Object, Object> lastData(PeriodBarChartFragment chart) {
+        List<Hashtable<Object, Object>> sent = chart.chart.sentEvents;
+        Hashtable<Object, Object> event = sent.get(sent.size() - 1);
+        assertEquals("barChartSetData", event.get("name"));
+        return (Map<Object, Object>) event.get("otherKey");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<Object, Object> bars(Map<Object, Object> data) {
+        return (Map<Object, Object>) data.get("bars");
+    }
+
+    private static String tap(PeriodBarChartFragment chart, double x) {
+        Hashtable<Object, Object> xy = new Hashtable<Object, Object>();
+        xy.put("xLabel", x);
+        Hashtable<Object, Object> event = new Hashtable<Object, Object>();
+        event.put("name", "coronaView");
+        event.put("data", xy);
+        chart.chart.dispatchEvent(event);
+        idle(0);
+        TextView label = chart.getRedLabelTextView();
+        assertEquals(View.VISIBLE, label.getVisibility());
+        return label.getText().toString();
+    }
+
+    @Test
+    public void dailyMonthChartSendsOneBarPerDayAndLabelsTheTappedDay() throws Exception {
+        Steps steps = new Steps();
+        steps.setId("0_1");
+        steps.setSession(session(Session.Type.Steps, 10));
+        steps.setStartTimeMillis(today.getTimeInMillis());
+        steps.setEndTimeMillis(today.getTimeInMillis() + 600000);
+        steps.setNumberOfSteps(1234);
+        steps.setDistanceInMeter(2500);
+        DatabaseSingleton.getDAO(Steps.class).create(steps);
+
+        PeriodBarChartFragment chart = open(R.id.dailyActivity, R.id.modeMonth);
+        assertEquals("percent", lastData(chart).get("chartType"));
+        actv.findViewById(R.id.steps).performClick();
+        idle(0);
+
+        Map<Object, Object> data = lastData(chart);
+        assertEquals("usual", data.get("chartType"));
+        assertEquals(today.getActualMaximum(Calendar.DAY_OF_MONTH), bars(data).size());
+        double x = today.get(Calendar.DAY_OF_MONTH);
+        assertEquals(1234.0, ((Map<?, ?>) bars(data).get(x)).get("y"));
+        assertEquals(new SimpleDateFormat("MMM d").format(today.getTime()) + " - 1234 steps", tap(chart, x));
+    }
+
+    @Test
+    public void heartRateYearChartSendsOneBarPerMonthAndLabelsTheTappedMonth() throws Exception {
+        Session session = session(Session.Type.HRM, 30);
+        for (int bpm : new int[]{70, 80}) {
+            HRM hrm = new HRM();
+            hrm.setSession(session);
+            hrm.setDate(today.getTimeInMillis());
+            hrm.setHeartRate(bpm);
+            DatabaseSingleton.getDAO(HRM.class).create(hrm);
+        }
+
+        PeriodBarChartFragment chart = open(R.id.heartRateActivity, R.id.modeYear);
+
+        Map<Object, Object> data = lastData(chart);
+        assertEquals(12, bars(data).size());
+        double x = today.get(Calendar.MONTH) + 1;
+        Map<?, ?> bar = (Map<?, ?>) bars(data).get(x);
+        assertEquals(75.0, bar.get("y"));
+        int green = actv.getResources().getColor(R.color.heart_rate_indicator_under_state_green);
+        assertEquals((green >> 8) & 0xFF, ((Map<?, ?>) bar.get("color1")).get(2));
+        assertEquals(new SimpleDateFormat("MMMM yyyy").format(today.getTime()) + " - 75 bpm", tap(chart, x));
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for AChartEngine's DefaultRenderer (no registry serves AChartEngine): series renderers and click settings.
+package org.achartengine.renderer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DefaultRenderer {
+    private final List<XYSeriesRenderer> renderers = new ArrayList<XYSeriesRenderer>();
+    private boolean clickEnabled;
+    private int selectableBuffer;
+
+    public void addSeriesRenderer(XYSeriesRenderer renderer) {
+        renderers.add(renderer);
+    }
+
+    public int getSeriesRendererCount() {
+        return renderers.size();
+    }
+
+    public XYSeriesRenderer getSeriesRendererAt(int index) {
+        return renderers.get(index);
+    }
+
+    public void setClickEnabled(boolean clickEnabled) {
+        this.clickEnabled = clickEnabled;
+    }
+
+    public void setSelectableBuffer(int selectableBuffer) {
+        this.selectableBuffer = selectableBuffer;
+    }
+}
