@@ -133,6 +133,9 @@ public class GncMainBleService extends Service {
                         : newState == BluetoothProfile.STATE_DISCONNECTING ? 2 : 3;
             } else if (gatt == pedometerGatt) {
                 pedometerConnected = newState == BluetoothProfile.STATE_CONNECTED;
+                if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                    disconnectPedometer();
+                }
             }
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 gatt.discoverServices();

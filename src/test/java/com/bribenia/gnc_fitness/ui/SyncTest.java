@@ -116,11 +116,11 @@ public class SyncTest {
         send(new Intent("com.vidonn.bt.ls_DATA").putExtra("com.vidonn.bt.ls_DATA", "x"));
         for (int i = 0; i < 168; i++, hour.add(Calendar.HOUR_OF_DAY, 1)) {
             assertTrue(connecting());
-            String data = i + "," + f.format(hour.getTime()) + "," + (i == 167 ? 500 : 1) + ",100";
+            String data = i + "," + f.format(hour.getTime()) + "," + (i == 167 ? 500 : 0) + ",100";
             send(new Intent("com.vidonn.bt.ls_DATA").putExtra("com.vidonn.bt.ls_DATA", data));
         }
         assertFalse(connecting());
-        assertEquals("500", steps().substring(0, 3));
+        assertEquals("500", steps());
         GoalDAO goals = DatabaseSingleton.getDAO(Goals.class);
         assertTrue(goals.countOf() >= 7);
     }
@@ -135,7 +135,7 @@ public class SyncTest {
             send(new VicroResponse().getIntent(i == 0 ? 1234 : 50, day));
             assertEquals(i < 6, connecting());
         }
-        assertTrue(steps().startsWith("1234"));
+        assertEquals("1234", steps());
     }
 
     @Test
@@ -155,7 +155,7 @@ public class SyncTest {
         send(new Intent("com.gnc.bluetooth.le.freerun.DATA_RESET_REQUIRED"));
         assertTrue(dialogShown("clear_data_dialog"));
         send(new Intent("com.gnc.bluetooth.le.freerun.ZALBEFEN_SYNC_FINSHED"));
-        assertTrue(steps().startsWith("500"));
+        assertEquals("500", steps());
     }
 
     @Test
@@ -166,7 +166,7 @@ public class SyncTest {
         assertFalse(connecting());
         assertTrue(dialogShown("sync_dialog"));
         send(new Intent("action_refresh"));
-        assertFalse(sync.getChildFragmentManager().findFragmentByTag("sync_dialog").isAdded());
+        assertFalse(dialogShown("sync_dialog"));
     }
 
     @Test

@@ -78,8 +78,7 @@ public class HistoryHeartRateFragment extends ListFragment implements
 	public void showChart(Session session) {
 		HeartRateTestFragment fragment = new HeartRateTestFragment();
 		fragment.setSession(session);
-		// Replaces the whole tab content, not this fragment's own container, and adds nothing to
-		// the back stack.
+		// Replaces the whole tab content, not this fragment's own container; Back returns to the day.
 		startFragment(getFragmentManager(), fragment, android.R.id.tabcontent);
 	}
 
@@ -88,7 +87,7 @@ public class HistoryHeartRateFragment extends ListFragment implements
 		if (fragmentActivity != null) {
 			FragmentManager fragmentManager2 = fragmentManager;
 			FragmentTransaction ft = fragmentManager2.beginTransaction();
-			ft.replace(id, fragmentActivity).commit();
+			ft.replace(id, fragmentActivity).addToBackStack(null).commit();
 		}
 	}
 

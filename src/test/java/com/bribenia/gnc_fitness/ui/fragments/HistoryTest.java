@@ -207,6 +207,10 @@ public class HistoryTest {
         assertEquals("00:00:01", text(R.id.warm_up));
         assertEquals("00:00:02", text(R.id.aerobic));
         assertEquals("Total time: 00:10:00", text(R.id.session_time));
+        home.onBackPressed();
+        idle();
+        assertTrue(shown(android.R.id.tabcontent) instanceof HistoryDailyFragment);
+        assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

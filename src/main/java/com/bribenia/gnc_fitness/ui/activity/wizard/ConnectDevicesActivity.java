@@ -147,7 +147,7 @@ public class ConnectDevicesActivity extends BackBehaviorBaseActivity {
         }
     }
 
-    public static String getUiName(GncUtils.GncDeviceType type, String name) {
+    private static String getUiName(GncUtils.GncDeviceType type, String name) {
         switch (type) {
             case ZENCRO:
                 return "Sakar GP-5568";

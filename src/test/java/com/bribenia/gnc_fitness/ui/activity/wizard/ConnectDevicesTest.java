@@ -12,7 +12,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectDevicesTest {
@@ -158,5 +164,32 @@ public class ConnectDevicesTest {
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void heartRateSensorMeasurementsGoOutAsBpm() {
+        GncMainBleService service = Robolectric.setupService(GncMainBleService.class);
+        assertTrue(service.initialize());
+        BluetoothDevice sensor = adapter.getRemoteDevice("00:11:22:33:44:99");
+        GncMainBleService.mHRMConnectionState = 3;
+        service.connect(sensor.getAddress());
+        assertEquals(1, GncMainBleService.mHRMConnectionState);
+        shadowOf(sensor).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        assertEquals(0, GncMainBleService.mHRMConnectionState);
+
+        BluetoothGatt gatt = shadowOf(sensor).getBluetoothGatts().get(0);
+        BluetoothGattCharacteristic hr = new BluetoothGattCharacteristic(
+                UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        hr.setValue(new byte[]{0, 72});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, hr);
+        hr.setValue(new byte[]{1, 0x2C, 0x01});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, hr);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(GncMainBleService.ACTION_HEART_RATE, sent.get(0).getAction());
+        assertEquals("72", sent.get(0).getStringExtra(GncMainBleService.EXTRA_DATA));
+        assertEquals("300", sent.get(1).getStringExtra(GncMainBleService.EXTRA_DATA));
+
+        shadowOf(sensor).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        assertEquals(3, GncMainBleService.mHRMConnectionState);
     }
 }

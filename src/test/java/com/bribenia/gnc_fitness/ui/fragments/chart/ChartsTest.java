@@ -1,13 +1,17 @@
 package com.bribenia.gnc_fitness.ui.fragments.chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bribenia.gnc_fitness.R;
+import com.bribenia.gnc_fitness.Settings;
 import com.bribenia.gnc_fitness.database.DAO.Models.HRM;
 import com.bribenia.gnc_fitness.database.DAO.Models.Session;
 import com.bribenia.gnc_fitness.database.DAO.Models.Steps;
@@ -37,8 +41,8 @@ public class ChartsTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         GncUtils.pedometerUUID = "0";
+        Settings.startTestService = false;
         AccessPreferences.commit(RuntimeEnvironment.getApplication(), "bracelet.uuid", "0");
         today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 10);
@@ -60,19 +64,17 @@ public class ChartsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Opens the daily screen from the home tab, then the given tab and date mode. */
     private PeriodBarChartFragment open(int tabId, int modeId) {
-        android.support.v4.app.FragmentActivity a = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        PeriodBarChartFragment f = tabId == R.id.dailyActivity ? new ChartDailyActivityFragment() : new ChartHeartRateFragment();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-        com.bribenia.gnc_fitness.ui.fragments.DatePickerFragmentBase.DateMode m = com.bribenia.gnc_fitness.ui.fragments.DatePickerFragmentBase.DateMode.values()[modeId == R.id.modeDay ? 0 : modeId == R.id.modeMonth ? 1 : 2];
-        com.bribenia.gnc_fitness.DateRange r = new com.bribenia.gnc_fitness.DateRange(m, today).getRange();
-        f.onPeriodChange(r.beginDate, r.endDate, m);
-        actv = a;
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity.findViewById(R.id.dailyActivityButton).performClick();
+        idle(0);
+        activity.findViewById(tabId).performClick();
+        activity.findViewById(modeId).performClick();
         idle(0);
         idle(500);
-        return f;
+        return (PeriodBarChartFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
-    android.app.Activity actv;
 
     @SuppressWarnings("unchecked")
     private static Map<Object, Object> lastData(PeriodBarChartFragment chart) {
@@ -113,9 +115,11 @@ public class ChartsTest {
 
         PeriodBarChartFragment chart = open(R.id.dailyActivity, R.id.modeMonth);
         assertEquals("percent", lastData(chart).get("chartType"));
-        actv.findViewById(R.id.steps).performClick();
+        activity.findViewById(R.id.steps).performClick();
         idle(0);
 
+        assertTrue(((RadioButton) activity.findViewById(R.id.steps)).isChecked());
+        assertFalse(((RadioButton) activity.findViewById(R.id.activity_level)).isChecked());
         Map<Object, Object> data = lastData(chart);
         assertEquals("usual", data.get("chartType"));
         assertEquals(today.getActualMaximum(Calendar.DAY_OF_MONTH), bars(data).size());
@@ -124,8 +128,8 @@ public class ChartsTest {
         assertEquals(new SimpleDateFormat("MMM d").format(today.getTime()) + " - 1234 steps", tap(chart, x));
     }
 
-    @Test
-    public void heartRateYearChartSendsOneBarPerMonthAndLabelsTheTappedMonth() throws Exception {
+    /** A workout today averaging 75 bpm. */
+    private void heartRates() throws Exception {
         Session session = session(Session.Type.HRM, 30);
         for (int bpm : new int[]{70, 80}) {
             HRM hrm = new HRM();
@@ -134,7 +138,11 @@ public class ChartsTest {
             hrm.setHeartRate(bpm);
             DatabaseSingleton.getDAO(HRM.class).create(hrm);
         }
+    }
 
+    @Test
+    public void heartRateYearChartSendsOneBarPerMonthAndLabelsTheTappedMonth() throws Exception {
+        heartRates();
         PeriodBarChartFragment chart = open(R.id.heartRateActivity, R.id.modeYear);
 
         Map<Object, Object> data = lastData(chart);
@@ -142,8 +150,25 @@ public class ChartsTest {
         double x = today.get(Calendar.MONTH) + 1;
         Map<?, ?> bar = (Map<?, ?>) bars(data).get(x);
         assertEquals(75.0, bar.get("y"));
-        int green = actv.getResources().getColor(R.color.heart_rate_indicator_under_state_green);
+        int green = activity.getResources().getColor(R.color.heart_rate_indicator_under_state_green);
         assertEquals((green >> 8) & 0xFF, ((Map<?, ?>) bar.get("color1")).get(2));
         assertEquals(new SimpleDateFormat("MMMM yyyy").format(today.getTime()) + " - 75 bpm", tap(chart, x));
+    }
+
+    @Test
+    public void workoutBarsArePercentOfTheCriticalHeartRateOnAColouredPercentChart() throws Exception {
+        heartRates();
+        AccessPreferences.commit(RuntimeEnvironment.getApplication(), "critical_heart_rate", 150);
+        PeriodBarChartFragment chart = open(R.id.heartRateActivity, R.id.modeMonth);
+        assertEquals(Boolean.FALSE, lastData(chart).get("isColoredBackground"));
+        activity.findViewById(R.id.workout).performClick();
+        idle(0);
+
+        Map<Object, Object> data = lastData(chart);
+        assertEquals("percent", data.get("chartType"));
+        assertEquals(Boolean.TRUE, data.get("isColoredBackground"));
+        double x = today.get(Calendar.DAY_OF_MONTH);
+        assertEquals(50.0, ((Map<?, ?>) bars(data).get(x)).get("y"));
+        assertEquals(new SimpleDateFormat("MMM d").format(today.getTime()) + " - 50 %", tap(chart, x));
     }
 }
