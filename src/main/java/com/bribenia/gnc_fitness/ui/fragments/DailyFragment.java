@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
 import com.bribenia.gnc_fitness.R;
@@ -14,11 +15,13 @@ import com.bribenia.gnc_fitness.ui.fragments.chart.ChartHeartRateFragment;
 
 /**
  * Live twin of HistoryDailyFragment: a date picker with activity, sleep and heart-rate tabs. Day
- * mode shows the day's figures; Month and Year show the activity and heart-rate charts.
+ * mode shows the day's figures, or its hourly charts when Chart is on; Month and Year show the
+ * activity and heart-rate charts.
  */
 public class DailyFragment extends DatePickerFragmentBase {
 
 	private int selectedTabId = R.id.dailyActivity;
+	private CompoundButton chartToggle;
 
 	public void setSelectedTabId(int selectedTabId) {
 		this.selectedTabId = selectedTabId;
@@ -34,6 +37,13 @@ public class DailyFragment extends DatePickerFragmentBase {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				selectedTabId = checkedId;
+				showChild();
+			}
+		});
+		chartToggle = (CompoundButton) view.findViewById(R.id.chartToggle);
+		chartToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				showChild();
 			}
 		});
@@ -60,16 +70,17 @@ public class DailyFragment extends DatePickerFragmentBase {
 	private void showChild() {
 		if (!supportsMode(dateMode))
 			dateMode = DateMode.Day;
+		boolean chart = dateMode != DateMode.Day || chartToggle.isChecked();
 		Fragment next;
 		switch (selectedTabId) {
 		case R.id.SleepActivity:
 			next = new SleepActivityFragment();
 			break;
 		case R.id.heartRateActivity:
-			next = dateMode == DateMode.Day ? new HistoryHeartRateFragment() : new ChartHeartRateFragment();
+			next = chart ? new ChartHeartRateFragment() : new HistoryHeartRateFragment();
 			break;
 		default:
-			next = dateMode == DateMode.Day ? new DailyActivityFragment() : new ChartDailyActivityFragment();
+			next = chart ? new ChartDailyActivityFragment() : new DailyActivityFragment();
 			break;
 		}
 		currentFragmentPeriodLiestener = (IPeriodDateListener) next;

@@ -64,13 +64,13 @@ public class ChartsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Opens the daily screen from the home tab, then the given tab and date mode. */
-    private PeriodBarChartFragment open(int tabId, int modeId) {
+    /** Opens the daily screen from the home tab, then clicks the given tab, date mode and toggles. */
+    private PeriodBarChartFragment open(int... ids) {
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         activity.findViewById(R.id.dailyActivityButton).performClick();
         idle(0);
-        activity.findViewById(tabId).performClick();
-        activity.findViewById(modeId).performClick();
+        for (int id : ids)
+            activity.findViewById(id).performClick();
         idle(0);
         idle(500);
         return (PeriodBarChartFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
@@ -102,8 +102,7 @@ public class ChartsTest {
         return label.getText().toString();
     }
 
-    @Test
-    public void dailyMonthChartSendsOneBarPerDayAndLabelsTheTappedDay() throws Exception {
+    private void steps() throws Exception {
         Steps steps = new Steps();
         steps.setId("0_1");
         steps.setSession(session(Session.Type.Steps, 10));
@@ -112,7 +111,25 @@ public class ChartsTest {
         steps.setNumberOfSteps(1234);
         steps.setDistanceInMeter(2500);
         DatabaseSingleton.getDAO(Steps.class).create(steps);
+    }
 
+    @Test
+    public void dailyDayChartSendsOneBarPerHourAndLabelsTheTappedHour() throws Exception {
+        steps();
+        PeriodBarChartFragment chart = open(R.id.dailyActivity, R.id.modeDay, R.id.chartToggle);
+        activity.findViewById(R.id.steps).performClick();
+        idle(0);
+
+        Map<Object, Object> data = lastData(chart);
+        assertEquals(24, bars(data).size());
+        double x = 1;
+        assertEquals(1234.0, ((Map<?, ?>) bars(data).get(x)).get("y"));
+        assertEquals(new SimpleDateFormat("MMM d, '00:00'").format(today.getTime()) + " - 1234 steps", tap(chart, x));
+    }
+
+    @Test
+    public void dailyMonthChartSendsOneBarPerDayAndLabelsTheTappedDay() throws Exception {
+        steps();
         PeriodBarChartFragment chart = open(R.id.dailyActivity, R.id.modeMonth);
         assertEquals("percent", lastData(chart).get("chartType"));
         activity.findViewById(R.id.steps).performClick();
