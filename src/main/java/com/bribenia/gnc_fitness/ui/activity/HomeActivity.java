@@ -1,11 +1,14 @@
 package com.bribenia.gnc_fitness.ui.activity;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -16,13 +19,29 @@ import android.widget.TabHost;
 
 import com.bribenia.gnc_fitness.R;
 import com.bribenia.gnc_fitness.Settings;
+import com.bribenia.gnc_fitness.database.DAO.GoalDAO;
+import com.bribenia.gnc_fitness.database.DAO.Models.Goals;
+import com.bribenia.gnc_fitness.database.DAO.Models.Steps;
+import com.bribenia.gnc_fitness.database.DAO.StepsDAO;
+import com.bribenia.gnc_fitness.database.DatabaseSingleton;
+import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
+import com.bribenia.gnc_fitness.ui.View.Converter;
 import com.bribenia.gnc_fitness.ui.activity.wizard.ConnectDevicesActivity;
 import com.bribenia.gnc_fitness.ui.fragments.GoalsTabFragment;
 import com.bribenia.gnc_fitness.ui.fragments.HeartRateMeasureFragment;
 import com.bribenia.gnc_fitness.ui.fragments.HistoryCalendarFragment;
 import com.bribenia.gnc_fitness.ui.fragments.HomeTabFragment;
 import com.bribenia.gnc_fitness.ui.fragments.StepsMeasurementFragmentBase;
+import com.vidonn.bt.Vidonn_BT_Service;
+import com.zalbefen.bledevice.GncConstants;
+import com.zalbefen.bledevice.GncMainBleService;
+import com.zalbefen.bledevice.GncUtils;
 import com.zalbefen.bledevice.TestTimerService;
+
+import java.sql.SQLException;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Main screen: Home, Goals and History tabs sharing android.R.id.tabcontent, plus the device links.
@@ -155,53 +174,53 @@ public class HomeActivity extends FragmentActivity {
         super.onDestroy();
     }
 
-    // ---- devices (filled by the devices area) ----
+    // ---- devices ----
 
-    private com.vidonn.bt.Vidonn_BT_Service vidonnService;
-    private com.zalbefen.bledevice.GncMainBleService gncBleService;
+    private Vidonn_BT_Service vidonnService;
+    private GncMainBleService gncBleService;
     private long zalbeFenSyncStartTime;
 
-    private final android.content.ServiceConnection vidonnConnection = new android.content.ServiceConnection() {
+    private final ServiceConnection vidonnConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(android.content.ComponentName name, android.os.IBinder service) {
-            if (service instanceof com.vidonn.bt.Vidonn_BT_Service.LocalBinder) {
-                vidonnService = ((com.vidonn.bt.Vidonn_BT_Service.LocalBinder) service).getService();
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service instanceof Vidonn_BT_Service.LocalBinder) {
+                vidonnService = ((Vidonn_BT_Service.LocalBinder) service).getService();
                 if (!vidonnService.initialize())
                     vidonnService = null;
             }
         }
 
         @Override
-        public void onServiceDisconnected(android.content.ComponentName name) {
+        public void onServiceDisconnected(ComponentName name) {
             vidonnService = null;
-            com.zalbefen.bledevice.GncConstants.isVidonnConnected = false;
+            GncConstants.isVidonnConnected = false;
         }
     };
 
-    private final android.content.ServiceConnection gncConnection = new android.content.ServiceConnection() {
+    private final ServiceConnection gncConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(android.content.ComponentName name, android.os.IBinder service) {
-            if (service instanceof com.zalbefen.bledevice.GncMainBleService.LocalBinder) {
-                gncBleService = ((com.zalbefen.bledevice.GncMainBleService.LocalBinder) service).getService();
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service instanceof GncMainBleService.LocalBinder) {
+                gncBleService = ((GncMainBleService.LocalBinder) service).getService();
                 if (!gncBleService.initialize())
                     gncBleService = null;
             }
         }
 
         @Override
-        public void onServiceDisconnected(android.content.ComponentName name) {
+        public void onServiceDisconnected(ComponentName name) {
             gncBleService = null;
         }
     };
 
     private String braceletUuid() {
-        return com.bribenia.gnc_fitness.ui.View.AccessPreferences.get(this, "bracelet.uuid", "");
+        return AccessPreferences.get(this, "bracelet.uuid", "");
     }
 
     public void bindDevices() {
-        com.zalbefen.bledevice.GncUtils.pedometerUUID = com.bribenia.gnc_fitness.ui.View.AccessPreferences.get(this, "bracelet.uuid", "0");
-        bindService(new Intent(this, com.vidonn.bt.Vidonn_BT_Service.class), vidonnConnection, Context.BIND_AUTO_CREATE);
-        bindService(new Intent(this, com.zalbefen.bledevice.GncMainBleService.class), gncConnection, Context.BIND_AUTO_CREATE);
+        GncUtils.pedometerUUID = AccessPreferences.get(this, "bracelet.uuid", "0");
+        bindService(new Intent(this, Vidonn_BT_Service.class), vidonnConnection, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, GncMainBleService.class), gncConnection, Context.BIND_AUTO_CREATE);
     }
 
     public void unbindDevices() {
@@ -209,7 +228,7 @@ public class HomeActivity extends FragmentActivity {
         unbindService(gncConnection);
         vidonnService = null;
         gncBleService = null;
-        com.zalbefen.bledevice.GncConstants.isVidonnConnected = false;
+        GncConstants.isVidonnConnected = false;
     }
 
     /**
@@ -253,17 +272,17 @@ public class HomeActivity extends FragmentActivity {
     }
 
     public void enablePedometerVidonn() {
-        if (vidonnService == null || com.zalbefen.bledevice.GncUtils.getConnectedPedometerType(this) != com.zalbefen.bledevice.GncUtils.GncDeviceType.ZENCRO)
+        if (vidonnService == null || GncUtils.getConnectedPedometerType(this) != GncUtils.GncDeviceType.ZENCRO)
             return;
         if (!vidonnService.isconnectPeripheral())
             vidonnService.connectBracelet(braceletUuid());
-        com.zalbefen.bledevice.GncConstants.isVidonnConnected = vidonnService.isconnectPeripheral();
+        GncConstants.isVidonnConnected = vidonnService.isconnectPeripheral();
     }
 
     public boolean zalbeFen2600Sync() {
         if (!connectVicro())
             return false;
-        zalbeFenSyncStartTime = com.zalbefen.bledevice.GncUtils.getLastSyncTime(this);
+        zalbeFenSyncStartTime = GncUtils.getLastSyncTime(this);
         return true;
     }
 
@@ -280,7 +299,7 @@ public class HomeActivity extends FragmentActivity {
      * Disconnects once the synced records have reached the current hour.
      */
     public void disconectZalbeFenIfNeeded() {
-        if (com.zalbefen.bledevice.GncUtils.getLastSyncTime(this) >= com.bribenia.gnc_fitness.ui.View.Converter.getBeginOfHour(java.util.Calendar.getInstance()).getTimeInMillis())
+        if (GncUtils.getLastSyncTime(this) >= Converter.getBeginOfHour(Calendar.getInstance()).getTimeInMillis())
             disconnectZalbeFen();
     }
 
@@ -300,17 +319,17 @@ public class HomeActivity extends FragmentActivity {
      */
     public void addMissingGoals() {
         try {
-            com.bribenia.gnc_fitness.database.DAO.GoalDAO goalDAO = com.bribenia.gnc_fitness.database.DatabaseSingleton.getDAO(com.bribenia.gnc_fitness.database.DAO.Models.Goals.class);
-            com.bribenia.gnc_fitness.database.DAO.StepsDAO stepsDAO = com.bribenia.gnc_fitness.database.DatabaseSingleton.getDAO(com.bribenia.gnc_fitness.database.DAO.Models.Steps.class);
-            java.util.Set<Long> days = new java.util.HashSet<Long>();
-            java.util.Calendar day = java.util.Calendar.getInstance();
-            for (com.bribenia.gnc_fitness.database.DAO.Models.Steps steps : stepsDAO.queryBuilder().selectColumns("startTimeMillis").query()) {
+            GoalDAO goalDAO = DatabaseSingleton.getDAO(Goals.class);
+            StepsDAO stepsDAO = DatabaseSingleton.getDAO(Steps.class);
+            Set<Long> days = new HashSet<Long>();
+            Calendar day = Calendar.getInstance();
+            for (Steps steps : stepsDAO.queryBuilder().selectColumns("startTimeMillis").query()) {
                 day.setTimeInMillis(steps.getStartTimeMillis());
-                day = com.bribenia.gnc_fitness.ui.View.Converter.getBeginOfDay(day);
+                day = Converter.getBeginOfDay(day);
                 if (days.add(day.getTimeInMillis()) && goalDAO.queryForEq("day", day.getTimeInMillis()).isEmpty())
-                    goalDAO.create(new com.bribenia.gnc_fitness.database.DAO.Models.Goals(this, day));
+                    goalDAO.create(new Goals(this, day));
             }
-        } catch (java.sql.SQLException e) {
+        } catch (SQLException e) {
             e.printStackTrace();
         }
     }

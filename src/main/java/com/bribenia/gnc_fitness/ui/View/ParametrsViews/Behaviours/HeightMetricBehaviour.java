@@ -2,19 +2,17 @@ package com.bribenia.gnc_fitness.ui.View.ParametrsViews.Behaviours;
 
 import com.bribenia.gnc_fitness.R;
 import com.bribenia.gnc_fitness.types.TFloat;
-import com.bribenia.gnc_fitness.ui.View.ParametrsViews.BaseEditText.EditTextBehaviourBase;
 import com.bribenia.gnc_fitness.ui.View.ParametrsViews.BaseEditText.EditTextParametrBase;
-import com.bribenia.gnc_fitness.ui.View.ParametrsViews.BaseEditText.IEditTextBehaviorProcessor;
 
 /**
  * Shows and takes a height in centimetres, as stored. A new height also sets the stride length to
  * 0.415 of it.
  */
-public class HeightMetricBehaviour extends EditTextBehaviourBase implements IEditTextBehaviorProcessor<TFloat> {
+public class HeightMetricBehaviour extends StrideMetricBehaviour {
     protected EditTextParametrBase stride;
 
     public HeightMetricBehaviour(EditTextParametrBase editTextParametrBase, EditTextParametrBase stride) {
-        super(editTextParametrBase);
+        super(editTextParametrBase, R.string.unit_cm);
         this.stride = stride;
     }
 
@@ -29,21 +27,5 @@ public class HeightMetricBehaviour extends EditTextBehaviourBase implements IEdi
     @Override
     public TFloat convertFromUI(String value) {
         return heightChanged(new TFloat(value));
-    }
-
-    @Override
-    public void showOnFocus(boolean b, TFloat value) {
-        String text = new TFloat(value.getDouble(), 1).getString();
-        editTextParametrBase.setText(b ? text : text + " " + editTextParametrBase.getContext().getString(R.string.unit_cm));
-    }
-
-    @Override
-    public void onClick(TFloat value) {
-
-    }
-
-    @Override
-    public void showFromLoad(TFloat load) {
-        showOnFocus(false, load);
     }
 }

@@ -7,11 +7,19 @@ import com.bribenia.gnc_fitness.ui.View.ParametrsViews.BaseEditText.EditTextPara
 import com.bribenia.gnc_fitness.ui.View.ParametrsViews.BaseEditText.IEditTextBehaviorProcessor;
 
 /**
- * Shows and takes a stride length in centimetres, as stored.
+ * Shows and takes a stride length in centimetres, as stored; its subclasses do the same in their
+ * own metric unit.
  */
 public class StrideMetricBehaviour extends EditTextBehaviourBase implements IEditTextBehaviorProcessor<TFloat> {
+    private final int unit;
+
     public StrideMetricBehaviour(EditTextParametrBase editTextParametrBase) {
+        this(editTextParametrBase, R.string.unit_cm);
+    }
+
+    protected StrideMetricBehaviour(EditTextParametrBase editTextParametrBase, int unit) {
         super(editTextParametrBase);
+        this.unit = unit;
     }
 
     @Override
@@ -22,7 +30,7 @@ public class StrideMetricBehaviour extends EditTextBehaviourBase implements IEdi
     @Override
     public void showOnFocus(boolean b, TFloat value) {
         String text = new TFloat(value.getDouble(), 1).getString();
-        editTextParametrBase.setText(b ? text : text + " " + editTextParametrBase.getContext().getString(R.string.unit_cm));
+        editTextParametrBase.setText(b ? text : text + " " + editTextParametrBase.getContext().getString(unit));
     }
 
     @Override
