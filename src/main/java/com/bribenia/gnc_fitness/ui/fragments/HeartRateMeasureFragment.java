@@ -294,6 +294,7 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
         lineChartView = ChartFactory.getLineChartView(getActivity(), xyMultipleSeriesDataset, MyChartFactory.getLineXyMultipleSeriesRenderer());
         ViewGroup vg = (ViewGroup) getView().findViewById(R.id.chart);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+        vg.removeAllViews();
         vg.addView(lineChartView, params);
     }
 
