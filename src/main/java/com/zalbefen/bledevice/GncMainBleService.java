@@ -103,10 +103,6 @@ public class GncMainBleService extends Service {
         return false;
     }
 
-    public boolean isPedometerConnected() {
-        return pedometerConnected;
-    }
-
     public void disconnectPedometer() {
         if (pedometerGatt != null) {
             pedometerGatt.close();
