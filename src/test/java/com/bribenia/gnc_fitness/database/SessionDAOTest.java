@@ -119,6 +119,9 @@ public class SessionDAOTest {
         // The day keeps its stored goals: steps 80%, distance 64%, calories 144% -> 100; (80+64+100)/3.
         assertEquals(1, goals.countOf());
         assertEquals(81, sessions.getDayActivity(ctx, begin, end));
+        // A period with no active day averages to 0.
+        Calendar empty = Converter.getNextDay(Converter.getNextDay(day));
+        assertEquals(0.0, sessions.getYearActivity(ctx, empty, Converter.getNextDay(empty)), 0);
     }
 
     @Test

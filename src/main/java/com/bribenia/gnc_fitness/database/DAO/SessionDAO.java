@@ -76,7 +76,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
 
     /**
      * Walks day by day from begin while the day is before end. It averages only over days with
-     * positive activity: 60, 0 and 90 give 150 / 2 = 75.0.
+     * positive activity: 60, 0 and 90 give 150 / 2 = 75.0; with none it gives 0.
      */
     public double getYearActivity(Context context, Calendar begin_of_period_for_sum, Calendar end_of_period_for_sum) throws SQLException {
         // Cloned so the caller's Calendar is not advanced by the loop.
@@ -92,7 +92,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
             sum_time.add(Calendar.DATE, 1);
         }
         int maxDay = sum_time.getActualMaximum(Calendar.DATE);
-        return ((double) sum_by_year) / days_sum;
+        return days_sum == 0 ? 0 : ((double) sum_by_year) / days_sum;
     }
 
     /**
