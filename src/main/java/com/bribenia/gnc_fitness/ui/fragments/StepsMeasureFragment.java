@@ -227,6 +227,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                             if (connectionTries == 15) {
                                 readDialog.dismiss();
                                 showNotLoadedDialog();
+                                connectTimer.cancel();
                             }
                         }
                     });
