@@ -35,8 +35,8 @@ public class EditAlarmActivity extends BackBehaviorBaseActivity {
 
         time = (TimePicker) findViewById(R.id.alarm_time_picker);
         time.setIs24HourView(true);
-        time.setHour(alarm.getHour());
-        time.setMinute(alarm.getMin());
+        time.setCurrentHour(alarm.getHour());
+        time.setCurrentMinute(alarm.getMin());
         enabled = (CheckBox) findViewById(R.id.alarm_enabled);
         enabled.setChecked(alarm.isEnabled());
 
@@ -57,8 +57,8 @@ public class EditAlarmActivity extends BackBehaviorBaseActivity {
     }
 
     public void onSaveClick(View v) {
-        alarm.setHour(time.getHour());
-        alarm.setMin(time.getMinute());
+        alarm.setHour(time.getCurrentHour());
+        alarm.setMin(time.getCurrentMinute());
         alarm.setEnabled(enabled.isChecked());
         setResult(RESULT_OK, new Intent().putExtra("alarm", alarm));
         finish();

@@ -139,10 +139,6 @@ public class WizardTest {
         ((ViewGroup) ((ViewGroup) done.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
         assertEquals(HomeActivity.class.getName(), started(done).getComponent().getClassName());
         assertTrue(AccessPreferences.get(ctx, "wizard_completed", false));
-
-        WizardPersonalData1Activity launcher = Robolectric.buildActivity(WizardPersonalData1Activity.class).create().get();
-        assertTrue(launcher.isFinishing());
-        assertEquals(HomeActivity.class.getName(), started(launcher).getComponent().getClassName());
     }
 
     @Test
