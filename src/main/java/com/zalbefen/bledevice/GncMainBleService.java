@@ -37,6 +37,7 @@ public class GncMainBleService extends Service {
     private BluetoothGatt hrmGatt;
     private BluetoothGatt pedometerGatt;
     private boolean pedometerConnected;
+    private boolean scanning;
 
     public class LocalBinder extends Binder {
         public GncMainBleService getService() {
@@ -66,10 +67,10 @@ public class GncMainBleService extends Service {
         }
     };
 
+    /** Starts a scan unless one is running; Android limits how often an app may start one. */
     public void startScanBleDevice() {
-        if (adapter != null) {
-            adapter.stopLeScan(scanCallback);
-            adapter.startLeScan(scanCallback);
+        if (adapter != null && !scanning) {
+            scanning = adapter.startLeScan(scanCallback);
         }
     }
 
@@ -77,12 +78,16 @@ public class GncMainBleService extends Service {
         if (adapter != null) {
             adapter.stopLeScan(scanCallback);
         }
+        scanning = false;
     }
 
-    /** Connects the heart-rate sensor; its readings then arrive as ACTION_HEART_RATE. */
+    /** Connects the heart-rate sensor, keeping a live link to it; its readings arrive as ACTION_HEART_RATE. */
     public boolean connect(String address) {
         if (adapter == null || address == null || address.isEmpty()) {
             return false;
+        }
+        if (hrmGatt != null && mHRMConnectionState != 3 && address.equals(hrmGatt.getDevice().getAddress())) {
+            return true;
         }
         if (hrmGatt != null) {
             hrmGatt.close();

@@ -32,6 +32,7 @@ import com.bribenia.gnc_fitness.ui.fragments.HeartRateMeasureFragment;
 import com.bribenia.gnc_fitness.ui.fragments.HistoryCalendarFragment;
 import com.bribenia.gnc_fitness.ui.fragments.HomeTabFragment;
 import com.bribenia.gnc_fitness.ui.fragments.StepsMeasurementFragmentBase;
+import com.j256.ormlite.stmt.SelectArg;
 import com.vidonn.bt.Vidonn_BT_Service;
 import com.zalbefen.bledevice.GncConstants;
 import com.zalbefen.bledevice.GncMainBleService;
@@ -107,6 +108,12 @@ public class HomeActivity extends FragmentActivity {
         if (Settings.startTestService) {
             startService(new Intent(this, TestTimerService.class));
         }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        rootTab = mTabHost.getCurrentTab();
     }
 
     private void addTab(String tag, int label) {
@@ -326,7 +333,7 @@ public class HomeActivity extends FragmentActivity {
             for (Steps steps : stepsDAO.queryBuilder().selectColumns("startTimeMillis").query()) {
                 day.setTimeInMillis(steps.getStartTimeMillis());
                 day = Converter.getBeginOfDay(day);
-                if (days.add(day.getTimeInMillis()) && goalDAO.queryForEq("day", day.getTimeInMillis()).isEmpty())
+                if (days.add(day.getTimeInMillis()) && goalDAO.queryForEq("day", new SelectArg(day.getTimeInMillis())).isEmpty())
                     goalDAO.create(new Goals(this, day));
             }
         } catch (SQLException e) {

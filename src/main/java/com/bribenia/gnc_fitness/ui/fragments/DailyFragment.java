@@ -12,6 +12,7 @@ import com.bribenia.gnc_fitness.R;
 import com.bribenia.gnc_fitness.ui.IPeriodDateListener;
 import com.bribenia.gnc_fitness.ui.fragments.chart.ChartDailyActivityFragment;
 import com.bribenia.gnc_fitness.ui.fragments.chart.ChartHeartRateFragment;
+import com.bribenia.gnc_fitness.ui.fragments.chart.PeriodChartFragment;
 
 /**
  * Live twin of HistoryDailyFragment: a date picker with activity, sleep and heart-rate tabs. Day
@@ -44,6 +45,8 @@ public class DailyFragment extends DatePickerFragmentBase {
 		chartToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (!isChecked)
+					dateMode = DateMode.Day;
 				showChild();
 			}
 		});
@@ -51,9 +54,20 @@ public class DailyFragment extends DatePickerFragmentBase {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		showChild();
+	}
+
+	/**
+	 * The child lives in the activity's fragment manager, so it goes with this view.
+	 */
+	@Override
+	public void onDestroyView() {
+		Fragment child = getFragmentManager().findFragmentById(R.id.fragment);
+		if (child != null)
+			getFragmentManager().beginTransaction().remove(child).commitAllowingStateLoss();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -62,9 +76,16 @@ public class DailyFragment extends DatePickerFragmentBase {
 		showChild();
 	}
 
+	/**
+	 * Sleep has only Day; a chart answers for itself once attached, and the day's figures lead to
+	 * the charts in the other modes.
+	 */
 	@Override
 	protected boolean supportsMode(DateMode mode) {
-		return selectedTabId != R.id.SleepActivity || mode == DateMode.Day;
+		if (selectedTabId == R.id.SleepActivity)
+			return mode == DateMode.Day;
+		Fragment child = (Fragment) currentFragmentPeriodLiestener;
+		return !(child instanceof PeriodChartFragment) || !child.isAdded() || super.supportsMode(mode);
 	}
 
 	private void showChild() {
@@ -85,6 +106,11 @@ public class DailyFragment extends DatePickerFragmentBase {
 		}
 		currentFragmentPeriodLiestener = (IPeriodDateListener) next;
 		getFragmentManager().beginTransaction().replace(R.id.fragment, next).commit();
-		update();
+		getView().post(new Runnable() {
+			@Override
+			public void run() {
+				update();
+			}
+		});
 	}
 }

@@ -201,6 +201,8 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
         }
     }
 
+    private Timer connectTimer;
+
     private void enableDevice() {
         String deviceName = (String)AccessPreferences.get(getActivity(), "bracelet.name", "");
 
@@ -212,7 +214,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
             readDialog.setMessage(getString(R.string.dialog_press_discovery));
             readDialog.show();
             activity.cl = HomeActivity.callingClass.DailyActivityMonitor;
-            final Timer connectTimer =  new Timer();
+            connectTimer =  new Timer();
             connectTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -241,7 +243,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
             readDialog.setTitle("Trying to connect");
             readDialog.setMessage("Press 'Discovery' button on the device");
             readDialog.show();
-            final Timer connectTimer =  new Timer();
+            connectTimer =  new Timer();
             connectTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -292,6 +294,8 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
     @Override
     public void onStop() {
         super.onStop();
+        if (connectTimer != null)
+            connectTimer.cancel();
 
         endSession(endDate);
 

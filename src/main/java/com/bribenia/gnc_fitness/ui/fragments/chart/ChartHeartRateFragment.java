@@ -41,8 +41,6 @@ public class ChartHeartRateFragment extends PeriodBarChartFragment implements II
     }//все возможные значения для нашей группы кнопок на экране дейли ДО графика
     buttons_state cur_state = buttons_state.heart_rate;//Текущая кнопка выбрана, default - heart_rate
 
-    private TextView label;
-
     /**
      * Holds 100 until the first onChoose call replaces it.
      */

@@ -170,6 +170,20 @@ public class ChartsTest {
         int green = activity.getResources().getColor(R.color.heart_rate_indicator_under_state_green);
         assertEquals((green >> 8) & 0xFF, ((Map<?, ?>) bar.get("color1")).get(2));
         assertEquals(new SimpleDateFormat("MMMM yyyy").format(today.getTime()) + " - 75 bpm", tap(chart, x));
+
+        Hashtable<Object, Object> touchUp = new Hashtable<Object, Object>();
+        touchUp.put("message", "touch-up");
+        chart.chart.dispatchEvent(touchUp);
+        idle(0);
+        assertEquals(View.INVISIBLE, chart.getRedLabelTextView().getVisibility());
+    }
+
+    @Test
+    public void aBraceletWithDailyRecordsGetsNoHourlyChart() {
+        AccessPreferences.commit(RuntimeEnvironment.getApplication(), "device.type", "VICRO");
+        open(R.id.dailyActivity, R.id.modeDay, R.id.chartToggle);
+        assertFalse(activity.findViewById(R.id.modeDay).isEnabled());
+        assertTrue(((RadioButton) activity.findViewById(R.id.modeMonth)).isChecked());
     }
 
     @Test
