@@ -60,12 +60,13 @@ public class DailyFragment extends DatePickerFragmentBase {
 	}
 
 	/**
-	 * The child lives in the activity's fragment manager, so it goes with this view.
+	 * The child lives in the activity's fragment manager, so it goes with this view when this
+	 * screen is taken away; a closing activity takes both itself.
 	 */
 	@Override
 	public void onDestroyView() {
 		Fragment child = getFragmentManager().findFragmentById(R.id.fragment);
-		if (child != null)
+		if (child != null && isRemoving())
 			getFragmentManager().beginTransaction().remove(child).commitAllowingStateLoss();
 		super.onDestroyView();
 	}

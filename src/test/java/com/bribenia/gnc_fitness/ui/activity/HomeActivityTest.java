@@ -30,13 +30,16 @@ import com.bribenia.gnc_fitness.ui.fragments.HomeTabFragment;
 import com.zalbefen.bledevice.GncMainBleService;
 import com.zalbefen.bledevice.TestTimerService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +58,25 @@ public class HomeActivityTest {
                 new ComponentName(app, GncMainBleService.class), ble.onBind(null));
     }
 
+    private static final List<ActivityController<HomeActivity>> opened = new ArrayList<>();
+
     public static HomeActivity open() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        opened.add(controller);
         idle();
-        return home;
+        return controller.get();
+    }
+
+    /** Stops the opened screens, so that their timers reach no later test. */
+    public static void closeAll() {
+        for (ActivityController<HomeActivity> controller : opened)
+            controller.pause().stop().destroy();
+        opened.clear();
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
     }
 
     public static void idle() {

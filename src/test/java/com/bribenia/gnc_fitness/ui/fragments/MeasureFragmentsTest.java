@@ -1,6 +1,7 @@
 package com.bribenia.gnc_fitness.ui.fragments;
 
 import static com.bribenia.gnc_fitness.ui.activity.HomeActivityTest.click;
+import static com.bribenia.gnc_fitness.ui.activity.HomeActivityTest.closeAll;
 import static com.bribenia.gnc_fitness.ui.activity.HomeActivityTest.idle;
 import static com.bribenia.gnc_fitness.ui.activity.HomeActivityTest.open;
 import static com.bribenia.gnc_fitness.ui.activity.HomeActivityTest.text;
@@ -21,6 +22,7 @@ import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
 import com.bribenia.gnc_fitness.ui.activity.HomeActivity;
 import com.zalbefen.bledevice.GncConstants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,11 @@ public class MeasureFragmentsTest {
         GncConstants.isVidonnConnected = true;
         AccessPreferences.commit(app, "bracelet.uuid", "AA:BB");
         AccessPreferences.commit(app, "bracelet.name", "Sakar GP-5568");
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
     }
 
     private void vidonn(String value) {

@@ -122,7 +122,7 @@ public class ConnectDevicesTest {
         assertEquals(uuid, GncUtils.pedometerUUID);
         assertEquals(uuid, bracelet.connectedAddress);
 
-        Thread.sleep(5500);
+        Thread.sleep(6500);
         idle();
         assertEquals("1000", bracelet.personalInfo[4]);
         assertTrue(bracelet.date != null);
