@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.bribenia.gnc_fitness.R;
 import com.bribenia.gnc_fitness.database.DAO.GoalDAO;
 import com.bribenia.gnc_fitness.database.DAO.Models.Goals;
+import com.bribenia.gnc_fitness.database.DAO.Models.Steps;
 import com.bribenia.gnc_fitness.database.DatabaseSingleton;
 import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
 import com.bribenia.gnc_fitness.ui.View.Converter;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,13 +141,11 @@ public class SyncTest {
     }
 
     @Test
-    public void zalbeFenCurveGraphStoresStepsBySlotAndAsksBeforeReset() {
+    public void zalbeFenCurveGraphStoresStepsBySlotAndAsksBeforeReset() throws Exception {
         open("ZalbeFen2600");
         assertTrue(connecting());
         Calendar begin = Converter.getBeginOfHour(Calendar.getInstance());
         begin.add(Calendar.HOUR_OF_DAY, -1);
-        if (begin.get(Calendar.DATE) != Calendar.getInstance().get(Calendar.DATE))
-            begin = Converter.getBeginOfDay(Calendar.getInstance());
         SportsDataCurveGraphResponse packet = new SportsDataCurveGraphResponse(begin.getTimeInMillis(), Arrays.asList(
                 new ActivityRecord(ActivityMode.DailyMode, 300), new ActivityRecord(ActivityMode.Reserved, 900),
                 new ActivityRecord(ActivityMode.SportsMode, 200), new ActivityRecord(ActivityMode.SleepMode, 40)));
@@ -155,7 +155,10 @@ public class SyncTest {
         send(new Intent("com.gnc.bluetooth.le.freerun.DATA_RESET_REQUIRED"));
         assertTrue(dialogShown("clear_data_dialog"));
         send(new Intent("com.gnc.bluetooth.le.freerun.ZALBEFEN_SYNC_FINSHED"));
-        assertEquals("500", steps());
+        List<Steps> rows = DatabaseSingleton.getManager().getDao(Steps.class).queryBuilder().orderBy("startTimeMillis", true).query();
+        assertEquals(3, rows.size());
+        assertEquals(200, rows.get(1).getNumberOfSteps());
+        assertEquals(begin.getTimeInMillis() + 600000, rows.get(1).getStartTimeMillis());
     }
 
     @Test
