@@ -23,6 +23,7 @@ import com.bribenia.gnc_fitness.database.DatabaseSingleton;
 import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
 import com.bribenia.gnc_fitness.ui.View.Converter;
 import com.bribenia.gnc_fitness.ui.activity.HomeActivity;
+import com.bribenia.gnc_fitness.ui.activity.HomeActivityTest;
 import com.bribenia.gnc_fitness.ui.fragments.SyncFragment;
 import com.gnc.bledevice.freerun.ActivityRecord;
 import com.gnc.bledevice.freerun.ActivityRecord.ActivityMode;
@@ -30,6 +31,7 @@ import com.gnc.bledevice.freerun.SportsDataCurveGraphResponse;
 import com.vidonn.bt.Vidonn_BT_Service;
 import com.zalbefen.bledevice.GncMainBleService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,11 @@ public class SyncTest {
         AccessPreferences.put(app, "weight", 70f);
     }
 
+    @After
+    public void tearDown() {
+        HomeActivityTest.closeAll();
+    }
+
     private void bind(Class<?> service, android.os.IBinder binder) {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
     }
@@ -74,8 +81,7 @@ public class SyncTest {
     /** Opens Home > daily activity with the given pedometer connected. */
     private void open(String type) {
         AccessPreferences.put(app, "device.type", type);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
+        HomeActivity home = HomeActivityTest.open();
         home.findViewById(R.id.dailyActivityButton).performClick();
         idle();
         sync = (SyncFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment);
