@@ -1,18 +1,16 @@
 package com.bribenia.gnc_fitness.ui;
 
+import static com.bribenia.gnc_fitness.ui.activity.HomeActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.bribenia.gnc_fitness.R;
@@ -29,13 +27,11 @@ import com.gnc.bledevice.freerun.ActivityRecord;
 import com.gnc.bledevice.freerun.ActivityRecord.ActivityMode;
 import com.gnc.bledevice.freerun.SportsDataCurveGraphResponse;
 import com.vidonn.bt.Vidonn_BT_Service;
-import com.zalbefen.bledevice.GncMainBleService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,10 +52,7 @@ public class SyncTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        bracelet = Robolectric.setupService(Vidonn_BT_Service.class);
-        bind(Vidonn_BT_Service.class, bracelet.onBind(null));
-        bind(GncMainBleService.class, Robolectric.setupService(GncMainBleService.class).onBind(null));
+        bracelet = HomeActivityTest.bindDevices(app);
         AccessPreferences.put(app, "bracelet.uuid", UUID);
         AccessPreferences.put(app, "stride_length", 70f);
         AccessPreferences.put(app, "weight", 70f);
@@ -70,20 +63,11 @@ public class SyncTest {
         HomeActivityTest.closeAll();
     }
 
-    private void bind(Class<?> service, android.os.IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens Home > daily activity with the given pedometer connected. */
     private void open(String type) {
         AccessPreferences.put(app, "device.type", type);
         HomeActivity home = HomeActivityTest.open();
-        home.findViewById(R.id.dailyActivityButton).performClick();
-        idle();
+        HomeActivityTest.click(home, R.id.dailyActivityButton);
         sync = (SyncFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 

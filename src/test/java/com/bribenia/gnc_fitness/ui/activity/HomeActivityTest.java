@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -27,6 +29,7 @@ import com.bribenia.gnc_fitness.ui.fragments.DailyFragment;
 import com.bribenia.gnc_fitness.ui.fragments.GoalsTabFragment;
 import com.bribenia.gnc_fitness.ui.fragments.HeartRateMeasureFragment;
 import com.bribenia.gnc_fitness.ui.fragments.HomeTabFragment;
+import com.vidonn.bt.Vidonn_BT_Service;
 import com.zalbefen.bledevice.GncMainBleService;
 import com.zalbefen.bledevice.TestTimerService;
 
@@ -77,6 +80,19 @@ public class HomeActivityTest {
     @After
     public void tearDown() {
         closeAll();
+    }
+
+    /** Grants Bluetooth and binds both device services as the screens ask for them; gives the bracelet. */
+    public static Vidonn_BT_Service bindDevices(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Vidonn_BT_Service bracelet = Robolectric.setupService(Vidonn_BT_Service.class);
+        bind(app, Vidonn_BT_Service.class, bracelet.onBind(null));
+        bind(app, GncMainBleService.class, Robolectric.setupService(GncMainBleService.class).onBind(null));
+        return bracelet;
+    }
+
+    private static void bind(Application app, Class<?> service, IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
     }
 
     public static void idle() {

@@ -1,17 +1,16 @@
 package com.bribenia.gnc_fitness.ui.fragments;
 
+import static com.bribenia.gnc_fitness.ui.activity.HomeActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.bribenia.gnc_fitness.DateRange;
 import com.bribenia.gnc_fitness.R;
@@ -25,14 +24,15 @@ import com.bribenia.gnc_fitness.database.DatabaseSingleton;
 import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
 import com.bribenia.gnc_fitness.ui.View.Converter;
 import com.bribenia.gnc_fitness.ui.activity.HomeActivity;
+import com.bribenia.gnc_fitness.ui.activity.HomeActivityTest;
 import com.bribenia.gnc_fitness.ui.fragments.DatePickerFragmentBase.DateMode;
 import com.bribenia.gnc_fitness.ui.fragments.chart.ChartDailyActivityFragment;
 import com.bribenia.gnc_fitness.ui.fragments.chart.ChartHeartRateFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -103,22 +103,21 @@ public class HistoryTest {
         return d;
     }
 
-    private void open() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
+    @After
+    public void tearDown() {
+        HomeActivityTest.closeAll();
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    private void open() {
+        home = HomeActivityTest.open();
     }
 
     private void click(int id) {
-        home.findViewById(id).performClick();
-        idle();
+        HomeActivityTest.click(home, id);
     }
 
     private String text(int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
+        return HomeActivityTest.text(home, id);
     }
 
     private int progress(int id) {

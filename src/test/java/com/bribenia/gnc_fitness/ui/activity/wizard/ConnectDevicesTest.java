@@ -1,12 +1,12 @@
 package com.bribenia.gnc_fitness.ui.activity.wizard;
 
+import static com.bribenia.gnc_fitness.ui.activity.HomeActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -16,10 +16,8 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,6 +26,7 @@ import android.widget.ListView;
 import com.bribenia.gnc_fitness.R;
 import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
 import com.bribenia.gnc_fitness.ui.activity.HomeActivity;
+import com.bribenia.gnc_fitness.ui.activity.HomeActivityTest;
 import com.vidonn.bt.Vidonn_BT_Service;
 import com.zalbefen.bledevice.GncMainBleService;
 import com.zalbefen.bledevice.GncUtils;
@@ -52,20 +51,9 @@ public class ConnectDevicesTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        bracelet = Robolectric.setupService(Vidonn_BT_Service.class);
-        bind(Vidonn_BT_Service.class, bracelet.onBind(null));
-        bind(GncMainBleService.class, Robolectric.setupService(GncMainBleService.class).onBind(null));
+        bracelet = HomeActivityTest.bindDevices(app);
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         GncUtils.pedometerUUID = "0";
-    }
-
-    private void bind(Class<?> service, android.os.IBinder binder) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A device as the BLE scan reports it to GncMainBleService. */
