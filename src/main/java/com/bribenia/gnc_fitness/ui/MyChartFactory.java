@@ -23,25 +23,11 @@ public class MyChartFactory {
     }
 
     /**
-     * A chart view that hands its touches and a post-draw step to a handler.
+     * The chart view type that a handler's post-draw step receives.
      */
     public static class TouchableGraphicalView extends GraphicalView {
-        private final TouchableGraphicalViewTouchHandler handler;
-
-        public TouchableGraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer, TouchableGraphicalViewTouchHandler handler) {
+        public TouchableGraphicalView(Context context, XYMultipleSeriesDataset dataset, XYMultipleSeriesRenderer renderer) {
             super(context, dataset, renderer);
-            this.handler = handler;
-        }
-
-        @Override
-        public boolean onTouchEvent(MotionEvent event) {
-            return handler.handleTouch(event, renderer) || super.onTouchEvent(event);
-        }
-
-        @Override
-        protected void onDraw(Canvas canvas) {
-            super.onDraw(canvas);
-            handler.handlePostDraw(this, canvas);
         }
     }
 

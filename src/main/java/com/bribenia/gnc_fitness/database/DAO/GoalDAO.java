@@ -30,9 +30,12 @@ public class GoalDAO extends BaseDaoImpl<Goals, Integer> {
      */
     public void createOrUpdateGoal(Goals goals) throws SQLException {
         Goals stored = queryForDay(goals.getDay());
-        if (stored != null)
+        if (stored == null) {
+            create(goals);
+        } else {
             goals.setId(stored.getId());
-        createOrUpdate(goals);
+            update(goals);
+        }
     }
 
     private Goals queryForDay(long day) throws SQLException {

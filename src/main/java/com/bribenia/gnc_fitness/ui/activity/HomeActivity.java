@@ -32,7 +32,6 @@ import com.bribenia.gnc_fitness.ui.fragments.HeartRateMeasureFragment;
 import com.bribenia.gnc_fitness.ui.fragments.HistoryCalendarFragment;
 import com.bribenia.gnc_fitness.ui.fragments.HomeTabFragment;
 import com.bribenia.gnc_fitness.ui.fragments.StepsMeasurementFragmentBase;
-import com.j256.ormlite.stmt.SelectArg;
 import com.vidonn.bt.Vidonn_BT_Service;
 import com.zalbefen.bledevice.GncConstants;
 import com.zalbefen.bledevice.GncMainBleService;
@@ -329,11 +328,13 @@ public class HomeActivity extends FragmentActivity {
             GoalDAO goalDAO = DatabaseSingleton.getDAO(Goals.class);
             StepsDAO stepsDAO = DatabaseSingleton.getDAO(Steps.class);
             Set<Long> days = new HashSet<Long>();
+            for (Goals goals : goalDAO.queryBuilder().selectColumns("day").query())
+                days.add(goals.getDay());
             Calendar day = Calendar.getInstance();
             for (Steps steps : stepsDAO.queryBuilder().selectColumns("startTimeMillis").query()) {
                 day.setTimeInMillis(steps.getStartTimeMillis());
                 day = Converter.getBeginOfDay(day);
-                if (days.add(day.getTimeInMillis()) && goalDAO.queryForEq("day", new SelectArg(day.getTimeInMillis())).isEmpty())
+                if (days.add(day.getTimeInMillis()))
                     goalDAO.create(new Goals(this, day));
             }
         } catch (SQLException e) {

@@ -89,9 +89,8 @@ public abstract class DatePickerFragmentBase extends Fragment {
 				button.setChecked(mode == dateMode);
 			}
 		}
-		if (currentDateTextView != null)
-			currentDateTextView.setText(new SimpleDateFormat(MODE_FORMATS[dateMode.ordinal()],
-					Locale.getDefault()).format(calendar.getTime()));
+		currentDateTextView.setText(new SimpleDateFormat(MODE_FORMATS[dateMode.ordinal()],
+				Locale.getDefault()).format(calendar.getTime()));
 		DateRange range = new DateRange(dateMode, calendar).getRange();
 		if (currentFragmentPeriodLiestener != null)
 			currentFragmentPeriodLiestener.onPeriodChange(range.beginDate, range.endDate, dateMode);

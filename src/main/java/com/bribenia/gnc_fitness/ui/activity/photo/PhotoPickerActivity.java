@@ -41,9 +41,9 @@ public class PhotoPickerActivity extends Activity {
                 int height = Math.max(1, PHOTO_SIZE * photo.getHeight() / photo.getWidth());
                 photo = Bitmap.createScaledBitmap(photo, PHOTO_SIZE, height, true);
                 startActivity(new Intent(this, ShowImageActivity.class).putExtra("mImageCaptureUri", mImageCaptureUri.toString()));
+                setResult(RESULT_OK, new Intent().putExtra("photo", photo));
             }
         }
-        if (photo != null) setResult(RESULT_OK, new Intent().putExtra("photo", photo));
         finish();
     }
 }

@@ -3,14 +3,12 @@ package com.bribenia.gnc_fitness.ui.View.ParametrsViews.Behaviours;
 import com.bribenia.gnc_fitness.R;
 import com.bribenia.gnc_fitness.types.TFloat;
 import com.bribenia.gnc_fitness.ui.View.Converter;
-import com.bribenia.gnc_fitness.ui.View.ParametrsViews.BaseEditText.EditTextBehaviourBase;
 import com.bribenia.gnc_fitness.ui.View.ParametrsViews.BaseEditText.EditTextParametrBase;
-import com.bribenia.gnc_fitness.ui.View.ParametrsViews.BaseEditText.IEditTextBehaviorProcessor;
 
 /**
  * Shows a distance goal stored in kilometres as miles, and converts typed miles back to kilometres.
  */
-public class DistanceUSBehaviour extends EditTextBehaviourBase implements IEditTextBehaviorProcessor<Float> {
+public class DistanceUSBehaviour extends DistanceMetricBehaviour {
     public DistanceUSBehaviour(EditTextParametrBase editTextParametrBase) {
         super(editTextParametrBase);
     }
@@ -24,15 +22,5 @@ public class DistanceUSBehaviour extends EditTextBehaviourBase implements IEditT
     public void showOnFocus(boolean b, Float value) {
         String text = new TFloat(Converter.milesFromKm(value), 2).getString();
         editTextParametrBase.setText(b ? text : text + " " + editTextParametrBase.getContext().getString(R.string.unit_mi));
-    }
-
-    @Override
-    public void onClick(Float value) {
-
-    }
-
-    @Override
-    public void showFromLoad(Float load) {
-        showOnFocus(false, load);
     }
 }

@@ -3,14 +3,12 @@ package com.bribenia.gnc_fitness.ui.View.ParametrsViews.Behaviours;
 import com.bribenia.gnc_fitness.R;
 import com.bribenia.gnc_fitness.types.TFloat;
 import com.bribenia.gnc_fitness.ui.View.Converter;
-import com.bribenia.gnc_fitness.ui.View.ParametrsViews.BaseEditText.EditTextBehaviourBase;
 import com.bribenia.gnc_fitness.ui.View.ParametrsViews.BaseEditText.EditTextParametrBase;
-import com.bribenia.gnc_fitness.ui.View.ParametrsViews.BaseEditText.IEditTextBehaviorProcessor;
 
 /**
  * Shows a weight stored in kilograms as pounds, and converts typed pounds back to kilograms.
  */
-public class WeightUSBehaviour extends EditTextBehaviourBase implements IEditTextBehaviorProcessor<TFloat> {
+public class WeightUSBehaviour extends WeightMetricBehaviour {
     public WeightUSBehaviour(EditTextParametrBase editTextParametrBase) {
         super(editTextParametrBase);
     }
@@ -24,15 +22,5 @@ public class WeightUSBehaviour extends EditTextBehaviourBase implements IEditTex
     public void showOnFocus(boolean b, TFloat value) {
         String text = new TFloat(Converter.lbFromKg(value).getDouble(), 1).getString();
         editTextParametrBase.setText(b ? text : text + " " + editTextParametrBase.getContext().getString(R.string.unit_lb));
-    }
-
-    @Override
-    public void onClick(TFloat value) {
-
-    }
-
-    @Override
-    public void showFromLoad(TFloat load) {
-        showOnFocus(false, load);
     }
 }
