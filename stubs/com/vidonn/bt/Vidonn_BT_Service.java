@@ -15,7 +15,6 @@ public class Vidonn_BT_Service extends Service {
     public String[] personalInfo;
     public List<String> clock;
     public int historyReads;
-    public int currentReads;
 
     public class LocalBinder extends Binder {
         public Vidonn_BT_Service getService() {
@@ -58,7 +57,6 @@ public class Vidonn_BT_Service extends Service {
     }
 
     public void readCurrentValue() {
-        currentReads++;
     }
 
     public void writeDate(String yyyy, String MM, String dd, String HH, String mm, String ss) {

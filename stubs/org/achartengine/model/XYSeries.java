@@ -1,15 +1,13 @@
-// Stand-in for AChartEngine's XYSeries (no registry serves AChartEngine): a titled list of x/y points.
+// Stand-in for AChartEngine's XYSeries (no registry serves AChartEngine): a list of x/y points; the title is not drawn.
 package org.achartengine.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class XYSeries {
-    private final String title;
     private final List<double[]> points = new ArrayList<double[]>();
 
     public XYSeries(String title) {
-        this.title = title;
     }
 
     public synchronized void add(double x, double y) {

@@ -1,4 +1,4 @@
-// Stand-in for AChartEngine's DefaultRenderer (no registry serves AChartEngine): series renderers and click settings.
+// Stand-in for AChartEngine's DefaultRenderer (no registry serves AChartEngine): series renderers; the click settings are taken and not used.
 package org.achartengine.renderer;
 
 import java.util.ArrayList;
@@ -6,8 +6,6 @@ import java.util.List;
 
 public class DefaultRenderer {
     private final List<XYSeriesRenderer> renderers = new ArrayList<XYSeriesRenderer>();
-    private boolean clickEnabled;
-    private int selectableBuffer;
 
     public void addSeriesRenderer(XYSeriesRenderer renderer) {
         renderers.add(renderer);
@@ -22,10 +20,8 @@ public class DefaultRenderer {
     }
 
     public void setClickEnabled(boolean clickEnabled) {
-        this.clickEnabled = clickEnabled;
     }
 
     public void setSelectableBuffer(int selectableBuffer) {
-        this.selectableBuffer = selectableBuffer;
     }
 }

@@ -1,15 +1,10 @@
-// Stand-in for AChartEngine's XYMultipleSeriesRenderer (no registry serves AChartEngine): axis bounds and x text labels.
+// Stand-in for AChartEngine's XYMultipleSeriesRenderer (no registry serves AChartEngine): axis bounds; x labels are taken and not drawn.
 package org.achartengine.renderer;
-
-import java.util.Map;
-import java.util.TreeMap;
 
 public class XYMultipleSeriesRenderer extends DefaultRenderer {
     private double xAxisMin;
     private double xAxisMax;
     private double yAxisMax;
-    private int xLabels = 5;
-    private final Map<Double, String> xTextLabels = new TreeMap<Double, String>();
 
     public double getXAxisMin() {
         return xAxisMin;
@@ -36,14 +31,11 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
     }
 
     public void setXLabels(int xLabels) {
-        this.xLabels = xLabels;
     }
 
     public void addXTextLabel(double x, String text) {
-        xTextLabels.put(x, text);
     }
 
     public void clearXTextLabels() {
-        xTextLabels.clear();
     }
 }

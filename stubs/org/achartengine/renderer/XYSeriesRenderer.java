@@ -1,11 +1,10 @@
-// Stand-in for AChartEngine's XYSeriesRenderer (no registry serves AChartEngine): one series' colour and legend flag.
+// Stand-in for AChartEngine's XYSeriesRenderer (no registry serves AChartEngine): one series' colour; no legend is drawn.
 package org.achartengine.renderer;
 
 import android.graphics.Color;
 
 public class XYSeriesRenderer {
     private int color = Color.BLUE;
-    private boolean showLegendItem = true;
 
     public int getColor() {
         return color;
@@ -16,6 +15,5 @@ public class XYSeriesRenderer {
     }
 
     public void setShowLegendItem(boolean showLegendItem) {
-        this.showLegendItem = showLegendItem;
     }
 }

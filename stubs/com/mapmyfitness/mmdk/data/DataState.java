@@ -2,5 +2,5 @@
 package com.mapmyfitness.mmdk.data;
 
 public enum DataState {
-    NONE, STALE, CURRENT
+    NONE, CURRENT
 }
