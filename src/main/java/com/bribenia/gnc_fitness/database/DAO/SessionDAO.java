@@ -644,7 +644,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
                                 distanceAll += st.getDistanceInMeter();
                             }
                             // calculate by distance length
-                            return (distanceAll/1000.0)*100;
+                            return distanceAll / 10.0;
                         }
                     // Other device sets fall through to the SQL sum over session.calories. That
                     // sum uses the heart-rate device id, but the type is still the requested Sleep

@@ -149,9 +149,7 @@ public class AlarmOptionFragmentActivity extends BackBehaviorBaseActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the model's list directly. This holds because updateList
                 // always refills the adapter from that same list.
-                alarmListModel.deleteAlarm(alarmListModel.getAlarms().get(position));
-                saveToRepository();
-                updateList();
+                deleteAlarm(alarmListModel.getAlarms().get(position));
                 return true;
             }
         });
@@ -178,6 +176,8 @@ public class AlarmOptionFragmentActivity extends BackBehaviorBaseActivity {
         alarmListModel.deleteAlarm(alarm);
         saveToRepository();
         updateList();
+        if (deviceType == GncUtils.GncDeviceType.ZENCRO)
+            setAlarm();
     }
 
     private void addAlarm() {

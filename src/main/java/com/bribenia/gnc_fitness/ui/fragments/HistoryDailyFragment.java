@@ -179,8 +179,8 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume shows the daily activity child again, whichever radio button is checked.
-		onTabbarItemClick1(R.id.dailyActivity);
+		// Every resume shows the child of the checked radio button, also when Back restored it.
+		onTabbarItemClick1(tabsGroup.getCheckedRadioButtonId());
 		HomeActivity ha = (HomeActivity) getActivity();
 		ha.mTabHost.getTabWidget().setCurrentTab(2);	
 		

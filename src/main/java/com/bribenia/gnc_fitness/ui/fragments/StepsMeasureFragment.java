@@ -135,7 +135,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                     currentSteps = 0;
                     indicatoButton.setText(String.valueOf(0));
                     timeTextView.setText("00:00:00");
-                    tvDistanceValue.setText("0.00 km");
+                    tvDistanceValue.setText(new UnitMeasureProvider(getActivity()).load().equalsIgnoreCase("US") ? "0.00 mi." : "0.00 km");
                     tvCaloriesValue.setText(String.valueOf(0));
                 }
             }

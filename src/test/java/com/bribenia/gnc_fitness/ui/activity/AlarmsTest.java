@@ -109,6 +109,8 @@ public class AlarmsTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         assertEquals("6:00 Off;", rows(a));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("1/0/1,0,0,0,0,0,1/6:0", bracelet.clock.get(0));
         c.pause().stop().destroy();
 
         DatabaseSingleton.releaseManager();

@@ -85,19 +85,20 @@ public class HistoryTest {
         DatabaseSingleton.getDAO(Steps.class).create(st);
     }
 
-    /** A day of 5000 steps (4 km on the device), a 7 h night and one heart-rate session. */
+    /** A day of 5000 steps (4.6 km on the device), a 7 h night and one heart-rate session. */
     private long fillDay(Calendar day) throws Exception {
         long d = day.getTimeInMillis();
-        steps(Session.Type.Steps, d + 9 * H, d + 10 * H, 5000, 4000);
+        steps(Session.Type.Steps, d + 9 * H, d + 10 * H, 5000, 4600);
         steps(Session.Type.Sleep, d + H / 2, d + 7 * H + H / 2, 10, 0);
         Session hr = session(Session.Type.HRM, d + 18 * H, d + 18 * H + H / 6, 12.5);
         String[] types = {"Warmup", "Aerobic", "Aerobic"};
+        int[] rates = {100, 121, 141};
         for (int i = 0; i < 3; i++) {
             HRM hrm = new HRM();
             hrm.setSession(hr);
             hrm.setDate(d + 18 * H + i * 1000);
             hrm.setType(types[i]);
-            hrm.setHeartRate(100 + 20 * i);
+            hrm.setHeartRate(rates[i]);
             DatabaseSingleton.getDAO(HRM.class).create(hrm);
         }
         return d;
@@ -152,10 +153,11 @@ public class HistoryTest {
         assertEquals("50% of goal(10000)", text(R.id.stepsPercentOfGoal));
         assertEquals("3.75 km", text(R.id.distanceValue));
         assertEquals(46, progress(R.id.distanceProgress));
-        assertEquals(80, progress(R.id.caloriesProgress));
+        assertEquals("460.0 ", text(R.id.caloriesValue));
+        assertEquals(92, progress(R.id.caloriesProgress));
         assertEquals("7h 0m", text(R.id.sleepTimeValue));
         assertEquals("87% of goal(8h 0m)", text(R.id.sleepTimePercentOfGoal));
-        assertEquals("58%", text(R.id.activityLevelValue));
+        assertEquals("62%", text(R.id.activityLevelValue));
 
         showHistoryOf(past);
         assertTrue(shown(R.id.fragment) instanceof HistoryDailyActivityFragment);
@@ -201,7 +203,7 @@ public class HistoryTest {
         idle();
         assertTrue(shown(android.R.id.tabcontent) instanceof HeartRateTestFragment);
         assertEquals("120 bpm", text(R.id.average));
-        assertEquals("140 bpm", text(R.id.max));
+        assertEquals("141 bpm", text(R.id.max));
         assertEquals("12.5", text(R.id.calories));
         assertEquals("00:00:01", text(R.id.warm_up));
         assertEquals("00:00:02", text(R.id.aerobic));
@@ -209,6 +211,7 @@ public class HistoryTest {
         home.onBackPressed();
         idle();
         assertTrue(shown(android.R.id.tabcontent) instanceof HistoryDailyFragment);
+        assertTrue(shown(R.id.fragment) instanceof HistoryHeartRateFragment);
         assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
     }
 

@@ -83,6 +83,7 @@ public class MeasureFragmentsTest {
         assertFalse(HomeActivity.m_bLocked);
         click(home, R.id.reset);
         assertEquals("0", text(home, R.id.stepsIndicator));
+        assertEquals("0.00 mi.", text(home, R.id.tvDistanceValue));
         vidonn("a,200,3000,40");
         vidonn("a,240,3100,42");
         assertEquals("40", text(home, R.id.stepsIndicator));

@@ -93,7 +93,7 @@ public class Session {
     }
 
     /**
-     * Rounded mean of the HRM rows; 0 without rows.
+     * Mean of the HRM rows, truncated as the live screen's; 0 without rows.
      */
     public int getAverageHeartRate() {
         Collection<HRM> rates = getHeartRates();
@@ -102,7 +102,7 @@ public class Session {
         long sum = 0;
         for (HRM hrm : rates)
             sum += hrm.getHeartRate();
-        return Math.round((float) sum / rates.size());
+        return (int) (sum / rates.size());
     }
 
     public int getMaxHeartRate() {

@@ -200,8 +200,8 @@ public abstract class PeriodBarChartFragment extends PeriodChartFragment impleme
 		// Takes off the x offset added when filling, then rounds fractional x up, so 13.2 becomes 14 and 13.0 stays 13.
 		int dateValue = (int) Math.ceil(xValue - getXOffset());
 
-        // Reformats only when the bar or the mode changes. cachedX starts at -1, so the first tap
-        // always formats.
+        // Reformats only when the bar or the mode changes. cachedX starts at -1 and goes back to it
+        // on every repaint, so the first tap after a new button or period always formats.
         if (dateValue != cachedX || cachedDateMode != dateMode) {
             cachedX = dateValue;
             cachedDateMode = dateMode;
@@ -225,6 +225,12 @@ public abstract class PeriodBarChartFragment extends PeriodChartFragment impleme
                 }
             }
         }
+    }
+
+    @Override
+    protected void repaint() {
+        cachedX = -1;
+        super.repaint();
     }
 
     protected abstract IFormatFactory getFormatFactory();

@@ -132,6 +132,7 @@ public class ChartsTest {
         steps();
         PeriodBarChartFragment chart = open(R.id.dailyActivity, R.id.modeMonth);
         assertEquals("percent", lastData(chart).get("chartType"));
+        tap(chart, today.get(Calendar.DAY_OF_MONTH));
         activity.findViewById(R.id.steps).performClick();
         idle(0);
 
