@@ -22,6 +22,7 @@ public class TestTimerService extends Service {
     private int steps = 0;
     private int diatance = 0;
     private int calories;
+    private Timer timer;
     public TestTimerService() {
         random = new Random();
     }
@@ -39,7 +40,11 @@ public class TestTimerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Timer timer = new Timer();
+        // A later start replaces the running timer instead of adding a second one.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -61,6 +66,14 @@ public class TestTimerService extends Service {
         timer.schedule(timerTask, 0, 500);
         // The service is not restarted after the process is killed.
         return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void sendVicro() {

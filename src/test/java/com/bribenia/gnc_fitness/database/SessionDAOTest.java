@@ -1,7 +1,10 @@
 package com.bribenia.gnc_fitness.database;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 
+import com.bribenia.gnc_fitness.R;
 import com.bribenia.gnc_fitness.database.DAO.GoalDAO;
 import com.bribenia.gnc_fitness.database.DAO.Models.Goals;
 import com.bribenia.gnc_fitness.database.DAO.Models.Session;
@@ -158,5 +161,20 @@ public class SessionDAOTest {
         steps(session(Session.Type.Steps, DEVICE, at(1, 1, 25), at(1, 1, 35)), at(1, 1, 25), 60, 50);
 
         assertEquals(1, sessions.getAwakeTimes(day, Converter.getNextDay(Converter.getNextDay(day))));
+
+        // On the ZalbeFen set the night counts once, though two of its rows are under the deep-sleep bound.
+        Context zalbeFen = new ContextWrapper(ctx) {
+            @Override
+            public Resources getResources() {
+                Resources r = ctx.getResources();
+                return new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+                    @Override
+                    public int getInteger(int id) {
+                        return id == R.integer.device_set ? GncUtils.DeviceSet.ZalbeFen.ordinal() : super.getInteger(id);
+                    }
+                };
+            }
+        };
+        assertEquals(60 * MIN, sessions.getDurationSleepInPeriodMillis(zalbeFen, day, Converter.getNextDay(Converter.getNextDay(day))));
     }
 }

@@ -390,7 +390,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
             boolean nextFullDayExists = queryRawValue("SELECT COUNT(*) FROM session WHERE startTimeMillis = ? AND deviceId = ? AND type = ?",
                     String.valueOf(end_of_day.getTimeInMillis()), String.valueOf(deviceIdInt), Session.Type.Sleep.toString())>0;
 
-            List<Session> sessions = this.queryBuilder()
+            List<Session> sessions = this.queryBuilder().orderBy("startTimeMillis", true)
                     .where().eq("deviceId", deviceIdInt)
                     .and().eq("type", Session.Type.Sleep)
                     .and().between("startTimeMillis", begin_of_day.getTimeInMillis() , end_of_day.getTimeInMillis()-1)
@@ -404,7 +404,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
 
             // Removes the leading run of back-to-back sessions that starts at the window start and
             // continues from the previous window. That run belongs to the previous night. The
-            // trimming assumes the sessions are in ascending start order.
+            // query gives the sessions in ascending start order, which the trimming needs.
             if(!sessions.isEmpty() && (sessions.get(0).getStartTimeMillis() == begin_of_day.getTimeInMillis()) && previousFullDayExists){
                 List<Session> removedSession = new ArrayList<>();
                 for(int i=0; i<sessions.size(); i++){
@@ -504,7 +504,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
             boolean nextFullDayExists = queryRawValue("SELECT COUNT(*) FROM session WHERE startTimeMillis = ? AND deviceId = ? AND type = ?", String.valueOf(end_of_day.getTimeInMillis()), String.valueOf(deviceIdInt), Session.Type.Sleep.toString())>0;
 
 
-            List<Session> sessions = this.queryBuilder()
+            List<Session> sessions = this.queryBuilder().orderBy("startTimeMillis", true)
                     .where().eq("deviceId", deviceIdInt)
                     .and().eq("type", Session.Type.Sleep)
                     .and().between("startTimeMillis", begin_of_day.getTimeInMillis() , end_of_day.getTimeInMillis()-1)
@@ -735,9 +735,9 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
     }
 
     /**
-     * In the ZalbeFen branch SUM runs over the session–steps join. Each session's length is
-     * therefore added once per Steps row under STEPS_DEEP_SLEEP. A 10-minute session with two such
-     * rows adds 20 minutes. Neither branch filters by device.
+     * In the ZalbeFen branch a session counts once when any of its Steps rows is under
+     * STEPS_DEEP_SLEEP: a 10-minute session with two such rows adds 10 minutes. Neither branch
+     * filters by device.
      */
     public long getDurationSleepInPeriodMillis(Context context, Calendar beginDate, Calendar endDate) throws SQLException {
         Session.Type type = Session.Type.Sleep;
@@ -749,12 +749,12 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
 
         if (set == GncUtils.DeviceSet.ZalbeFen) {
             query = "SELECT SUM(session.endTimeMillis - session.startTimeMillis) "+
-                    "FROM session INNER JOIN steps ON session.id = steps.session_id "+
+                    "FROM session "+
                     "WHERE session.startTimeMillis >= ? " +
                     "AND session.endTimeMillis <= ? " +
                     "AND (session.endTimeMillis - session.startTimeMillis) >=0 "+
                     "AND session.type = ? "+
-                    "AND steps.numberOfSteps < " + String.valueOf(STEPS_DEEP_SLEEP);
+                    "AND session.id IN (SELECT session_id FROM steps WHERE numberOfSteps < " + String.valueOf(STEPS_DEEP_SLEEP) + ")";
 
             duration = queryRawValue(
                     query,

@@ -223,6 +223,7 @@ public class AlarmOptionFragmentActivity extends BackBehaviorBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+        unbindService(vidonnCnnection);
     }
 
     /**

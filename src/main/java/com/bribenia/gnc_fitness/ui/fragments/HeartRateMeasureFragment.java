@@ -277,10 +277,9 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
         setBoldValue(heartRateMax, "0", "bpm");
         setBoldValue(caloriesBurned, "0", null);
         ((HomeActivity) getActivity()).set_tabs_lock(true);
-        // Polls the connection state every second for 180 minutes; onFinish does nothing, so
-        // checking stops after that.
+        // Polls the connection state every second for 180 minutes from each start; onFinish does
+        // nothing, so checking stops after that.
         connectionCheckerTimer = new ConnectionChecker(TimeUnit.MINUTES.toMillis(180), 1000); // 3h
-        connectionCheckerTimer.start();
         return mainView;
     }
 
@@ -313,6 +312,9 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
         if (connectTimer != null) {
             connectTimer.cancel();
         }
+        // Each start gets its full run of tries before the "no data" dialog.
+        connectTries = 0;
+        connectionCheckerTimer.start();
         // This Timer is shared with the scan task added in onServiceConnected, with one period for
         // both.
         connectTimer = new Timer();

@@ -251,7 +251,10 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
 
         // Polls connectVicro every 5 s from now on, until a Vicro data broadcast or the connection
         // watchdog cancels the timer. TimerTask runs on the timer's own thread, which is why the
-        // work goes through runOnUiThread.
+        // work goes through runOnUiThread. A timer from an earlier tap is cancelled first.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -272,6 +275,9 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
      * broadcast must cancel it; otherwise it stops polling and reports a connection failure.
      */
     private void startConnectionTimer() {
+        if (connectTimer != null) {
+            connectTimer.cancel();
+        }
         connectTimer = new Timer();
         connectTimer.schedule(new TimerTask() {
             @Override
@@ -302,6 +308,9 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
      */
     private void startSyncZalbeFen() {
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

@@ -111,7 +111,10 @@ public class AlarmsTest {
         assertEquals("6:00 Off;", rows(a));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("1/0/1,0,0,0,0,0,1/6:0", bracelet.clock.get(0));
+        // Stopped, the screen lets go of the bracelet's service.
+        int bound = shadowOf(app).getBoundServiceConnections().size();
         c.pause().stop().destroy();
+        assertEquals(bound - 1, shadowOf(app).getBoundServiceConnections().size());
 
         DatabaseSingleton.releaseManager();
         DatabaseSingleton.startManager(app);

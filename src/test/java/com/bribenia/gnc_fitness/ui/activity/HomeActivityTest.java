@@ -2,6 +2,8 @@ package com.bribenia.gnc_fitness.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.bribenia.gnc_fitness.R;
 import com.bribenia.gnc_fitness.Settings;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -189,6 +193,32 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void heartRateScreenStartedAgainWatchesTheSensorAgain() throws Exception {
+        AccessPreferences.commit(app, "device.heart_rate.uuid", "00:11:22:33:44:55");
+        HomeActivity home = open();
+        ActivityController<HomeActivity> controller = opened.get(opened.size() - 1);
+        click(home, R.id.heartRateButton);
+        Fragment screen = top(home);
+        click(home, R.id.heartRateControl);
+        Thread.sleep(21000);
+        idle();
+        assertNull(screen.getChildFragmentManager().findFragmentByTag("ProgressDialogFragment"));
+
+        // Left and opened again with no sensor, the screen counts its tries anew and watches the link again.
+        controller.pause().stop();
+        controller.restart().resume();
+        idle();
+        assertNotNull(screen.getChildFragmentManager().findFragmentByTag("ProgressDialogFragment"));
+        click(home, R.id.heartRateControl);
+        GncMainBleService.mHRMConnectionState = 3;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(((ToggleButton) home.findViewById(R.id.heartRateControl)).isChecked());
+        Thread.sleep(21000);
+        idle();
+        assertNull(screen.getChildFragmentManager().findFragmentByTag("ProgressDialogFragment"));
+    }
+
+    @Test
     public void discardedWorkoutLeavesNothingAndBackWithoutWorkoutJustLeaves() throws Exception {
         AccessPreferences.commit(app, "device.heart_rate.uuid", "00:11:22:33:44:55");
         HomeActivity home = open();
@@ -231,7 +261,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void menuOpensDevicesAlarmsAndWorkoutsAndTestServiceStartsWhenAsked() {
+    public void menuOpensDevicesAlarmsAndWorkoutsAndTestServiceStartsWhenAsked() throws Exception {
         Settings.startTestService = true;
         HomeActivity home = open();
         assertTrue(shadowOf(app).getAllStartedServices().stream().anyMatch(i -> i.getComponent().getClassName().equals(TestTimerService.class.getName())));
@@ -240,5 +270,14 @@ public class HomeActivityTest {
             shadowOf(home).clickMenuItem(i + 1);
             assertEquals(expected[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
+
+        // Started twice and then stopped, the test service sends nothing more.
+        Settings.testHRM = true;
+        Robolectric.buildService(TestTimerService.class).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        Thread.sleep(100);
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        Thread.sleep(1100);
+        Settings.testHRM = false;
+        assertEquals(sent, shadowOf(app).getBroadcastIntents().size());
     }
 }

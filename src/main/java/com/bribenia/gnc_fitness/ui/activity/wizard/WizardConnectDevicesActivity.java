@@ -174,28 +174,28 @@ public class WizardConnectDevicesActivity extends ConnectDevicesActivity {
                                         mBluetoothLeService.connectBracelet(vidonnBraceletUUID);
                                     }
 
-                                    // One-shot task after 5 s, run on the UI thread. It
-                                    // reconnects, waits 3 s, initialises the bracelet and then
-                                    // opens the goals screen, whichever flow opened the dialog.
+                                    // One-shot task after 5 s. On the timer's thread it
+                                    // reconnects, waits 3 s and initialises the bracelet; then
+                                    // the UI thread opens the goals screen, whichever flow opened
+                                    // the dialog.
                                     final Timer t = new Timer();
                                     t.schedule(
                                         new TimerTask() {
                                             @Override
                                             public void run() {
+                                                // Cancelling after the single run ends the Timer's
+                                                // thread, which would otherwise stay alive.
+                                                t.cancel();
+                                                mBluetoothLeService.connectBracelet(vidonnBraceletUUID);
+                                                try {
+                                                    Thread.sleep(3000);
+                                                } catch (InterruptedException e) {
+                                                    e.printStackTrace();
+                                                }
+                                                GncUtils.initVidonn(mBluetoothLeService);
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        // Cancelling after the single run ends the Timer's
-                                                        // thread, which would otherwise stay alive.
-                                                        t.cancel();
-                                                        mBluetoothLeService.connectBracelet(vidonnBraceletUUID);
-                                                        try {
-                                                            Thread.sleep(3000);
-                                                        } catch (InterruptedException e) {
-                                                            e.printStackTrace();
-                                                        }
-                                                        GncUtils.initVidonn(mBluetoothLeService);
-
                                                         startActivity(new Intent(WizardConnectDevicesActivity.this, WizardSetGoalsActivity.class));
                                                     }
                                                 });

@@ -110,7 +110,12 @@ public class ConnectDevicesTest {
         assertEquals(uuid, GncUtils.pedometerUUID);
         assertEquals(uuid, bracelet.connectedAddress);
 
+        // The bracelet's set-up waits off the UI thread, which stays free meanwhile.
         Thread.sleep(6500);
+        long begin = System.currentTimeMillis();
+        idle();
+        assertTrue(System.currentTimeMillis() - begin < 2000);
+        Thread.sleep(4000);
         idle();
         assertEquals("1000", bracelet.personalInfo[4]);
         assertTrue(bracelet.date != null);
