@@ -8,8 +8,8 @@ public class Settings {
     public static int databaseVersion = 31;
     public static String BugSenseKey = "YOUR_BUGSENSE_KEY";
     public static Integer default_height_cm = 122;
-    public static String mymapfitness_key = "YOUR_MAPMYFITNESS_KEY";
-    public static String mymapfitness_secret_key = "YOUR_MAPMYFITNESS_SECRET_KEY";
+    public static String mapmyfitness_key = "YOUR_MAPMYFITNESS_KEY";
+    public static String mapmyfitness_secret_key = "YOUR_MAPMYFITNESS_SECRET_KEY";
     /**
      * Every test switch defaults to false.
      */

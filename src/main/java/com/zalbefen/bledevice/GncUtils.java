@@ -242,10 +242,10 @@ public class GncUtils {
     /**
      * Throws IllegalArgumentException for a date in the future.
      */
-    public static Integer getAge(Date DOB) {
+    public static Integer getAge(Date dateOfBirth) {
         Calendar today = Calendar.getInstance();
         Calendar birthDate = Calendar.getInstance();
-        birthDate.setTime(DOB);
+        birthDate.setTime(dateOfBirth);
         if (birthDate.after(today)) {
             throw new IllegalArgumentException("Can't be born in the future");
         }

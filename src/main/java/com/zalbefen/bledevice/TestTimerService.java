@@ -20,7 +20,7 @@ public class TestTimerService extends Service {
     private final IBinder localBinder = new LocalBinder();
     private Random random;
     private int steps = 0;
-    private int diatance = 0;
+    private int distance = 0;
     private int calories;
     private Timer timer;
     public TestTimerService() {
@@ -91,9 +91,9 @@ public class TestTimerService extends Service {
         // The counters only grow between ticks. The payload has the form
         // "a,steps,distance,calories".
         steps += random.nextInt(5);
-        diatance += random.nextInt(100);
+        distance += random.nextInt(100);
         calories += random.nextInt(100);
-        String data ="a," + steps + "," +diatance+"," +calories;
+        String data ="a," + steps + "," +distance+"," +calories;
         String t = String.valueOf(data);
         mIntent.putExtra("com.vidonn.bt.dq_DATA", t);
         sendBroadcast(mIntent);

@@ -87,7 +87,7 @@ public class Converter {
         return new TFloat(inches.getDouble() * CM_PER_INCH);
     }
 
-    public static TFloat InchesFromCm(TFloat cm) {
+    public static TFloat inchesFromCm(TFloat cm) {
         return new TFloat(cm.getDouble() / CM_PER_INCH);
     }
 

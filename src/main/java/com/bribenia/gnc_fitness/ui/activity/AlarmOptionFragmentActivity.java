@@ -158,9 +158,9 @@ public class AlarmOptionFragmentActivity extends BackBehaviorBaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The service arrives asynchronously through vidonnCnnection, so mBluetoothVidonnService
+        // The service arrives asynchronously through vidonnConnection, so mBluetoothVidonnService
         // stays null until it connects.
-        bindService(new Intent(this, Vidonn_BT_Service.class), vidonnCnnection, Context.BIND_AUTO_CREATE);
+        bindService(new Intent(this, Vidonn_BT_Service.class), vidonnConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void editAlarm(Alarm alarm) {
@@ -223,7 +223,7 @@ public class AlarmOptionFragmentActivity extends BackBehaviorBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        unbindService(vidonnCnnection);
+        unbindService(vidonnConnection);
     }
 
     /**
@@ -260,7 +260,7 @@ public class AlarmOptionFragmentActivity extends BackBehaviorBaseActivity {
 
     }
 
-    ServiceConnection vidonnCnnection = new ServiceConnection() {
+    ServiceConnection vidonnConnection = new ServiceConnection() {
         public void onServiceDisconnected(ComponentName className) {
             mBluetoothVidonnService = null;
         }

@@ -72,7 +72,7 @@ public class DailyFragment extends DatePickerFragmentBase {
 	}
 
 	@Override
-	protected void onDataModeChanged(DateMode mode) {
+	protected void onDateModeChanged(DateMode mode) {
 		dateMode = mode;
 		showChild();
 	}
@@ -85,7 +85,7 @@ public class DailyFragment extends DatePickerFragmentBase {
 	protected boolean supportsMode(DateMode mode) {
 		if (selectedTabId == R.id.SleepActivity)
 			return mode == DateMode.Day;
-		Fragment child = (Fragment) currentFragmentPeriodLiestener;
+		Fragment child = (Fragment) currentFragmentPeriodListener;
 		return !(child instanceof PeriodChartFragment) || !child.isAdded() || super.supportsMode(mode);
 	}
 
@@ -105,7 +105,7 @@ public class DailyFragment extends DatePickerFragmentBase {
 			next = chart ? new ChartDailyActivityFragment() : new DailyActivityFragment();
 			break;
 		}
-		currentFragmentPeriodLiestener = (IPeriodDateListener) next;
+		currentFragmentPeriodListener = (IPeriodDateListener) next;
 		getFragmentManager().beginTransaction().replace(R.id.fragment, next).commit();
 		getView().post(new Runnable() {
 			@Override

@@ -28,7 +28,7 @@ public abstract class DatePickerFragmentBase extends Fragment {
 	protected Calendar calendar = Calendar.getInstance();
 	protected DateMode dateMode = DateMode.Day;
 	protected TextView currentDateTextView;
-	protected IPeriodDateListener currentFragmentPeriodLiestener;
+	protected IPeriodDateListener currentFragmentPeriodListener;
 	private RadioGroup modeGroup;
 
 	protected void initDateControls(View view) {
@@ -52,7 +52,7 @@ public abstract class DatePickerFragmentBase extends Fragment {
 				view.findViewById(MODE_IDS[i]).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						onDataModeChanged(mode);
+						onDateModeChanged(mode);
 					}
 				});
 			}
@@ -69,18 +69,18 @@ public abstract class DatePickerFragmentBase extends Fragment {
 	 * Switches to the mode; update() falls back to the child's first supported mode when the
 	 * child cannot show it.
 	 */
-	protected void onDataModeChanged(DateMode mode) {
+	protected void onDateModeChanged(DateMode mode) {
 		dateMode = mode;
 		update();
 	}
 
 	protected boolean supportsMode(DateMode mode) {
-		return currentFragmentPeriodLiestener == null || currentFragmentPeriodLiestener.supportsMode(mode);
+		return currentFragmentPeriodListener == null || currentFragmentPeriodListener.supportsMode(mode);
 	}
 
 	protected void update() {
 		if (!supportsMode(dateMode))
-			dateMode = currentFragmentPeriodLiestener.getFirstSupportedMode();
+			dateMode = currentFragmentPeriodListener.getFirstSupportedMode();
 		if (modeGroup != null) {
 			for (int i = 0; i < MODE_IDS.length; i++) {
 				RadioButton button = (RadioButton) modeGroup.findViewById(MODE_IDS[i]);
@@ -92,8 +92,8 @@ public abstract class DatePickerFragmentBase extends Fragment {
 		currentDateTextView.setText(new SimpleDateFormat(MODE_FORMATS[dateMode.ordinal()],
 				Locale.getDefault()).format(calendar.getTime()));
 		DateRange range = new DateRange(dateMode, calendar).getRange();
-		if (currentFragmentPeriodLiestener != null)
-			currentFragmentPeriodLiestener.onPeriodChange(range.beginDate, range.endDate, dateMode);
+		if (currentFragmentPeriodListener != null)
+			currentFragmentPeriodListener.onPeriodChange(range.beginDate, range.endDate, dateMode);
 	}
 
 	protected boolean isToday(Calendar day) {

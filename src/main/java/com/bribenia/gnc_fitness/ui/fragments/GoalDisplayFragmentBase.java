@@ -129,11 +129,11 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
 	 * 0, but nothing caps values above 100. A goal of 0 gives Infinity, which casts to
 	 * Integer.MAX_VALUE, or NaN for 0/0, which casts to 0. Null views are skipped.
 	 */
-	protected <T extends Number> void displayValue(TextView currentValueTextView, TextView goalValueTextView, String currentValueFrmatString, 
-			String goalValueFrmatString, ProgressBar progressBar, T currentValue, T goalValue){
+	protected <T extends Number> void displayValue(TextView currentValueTextView, TextView goalValueTextView, String currentValueFormatString, 
+			String goalValueFormatString, ProgressBar progressBar, T currentValue, T goalValue){
 		
 		if(currentValueTextView != null)
-			currentValueTextView.setText(String.format(currentValueFrmatString, currentValue));
+			currentValueTextView.setText(String.format(currentValueFormatString, currentValue));
 		
 		int progress = (int)(currentValue.floatValue() * 100.0 / goalValue.floatValue());
     	progress = getValidPercent(progress);
@@ -143,18 +143,18 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
     	
     	// The goal format receives the percent first, then the goal with a suffix.
     	if(goalValueTextView != null)
-    		goalValueTextView.setText(String.format(goalValueFrmatString, 
+    		goalValueTextView.setText(String.format(goalValueFormatString, 
     				progress, GncUtils.numberWithSuffix(goalValue.intValue())));
 	}
 	/**
 	 * Same as displayValue, except the goal is formatted with doubleWithSuffix, which keeps
 	 * fractional goals such as distances.
 	 */
-	protected void displayFormattedValue(TextView currentValueTextView, TextView goalValueTextView, String currentValueFrmatString, 
-			String goalValueFrmatString, ProgressBar progressBar, Double currentValue, Double goalValue){
+	protected void displayFormattedValue(TextView currentValueTextView, TextView goalValueTextView, String currentValueFormatString, 
+			String goalValueFormatString, ProgressBar progressBar, Double currentValue, Double goalValue){
 		
 		if(currentValueTextView != null)
-			currentValueTextView.setText(String.format(currentValueFrmatString, currentValue));
+			currentValueTextView.setText(String.format(currentValueFormatString, currentValue));
 		
 		int progress = (int)(currentValue.floatValue() * 100.0 / goalValue.floatValue());
     	progress = getValidPercent(progress);
@@ -163,7 +163,7 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
     		progressBar.setProgress(progress);
     	
     	if(goalValueTextView != null)
-    		goalValueTextView.setText(String.format(goalValueFrmatString, 
+    		goalValueTextView.setText(String.format(goalValueFormatString, 
     				progress, GncUtils.doubleWithSuffix(goalValue.doubleValue())));
 	}
 	

@@ -562,11 +562,11 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
 
     @Override
     protected double getCalories() {
-        long bithTime = new BirthdayProvider(getActivity()).load();
+        long birthTime = new BirthdayProvider(getActivity()).load();
         String genderString = new GenderProvider(getActivity()).load();
         TFloat weight = new WeightProvider(getActivity()).load();
 
-        int age = GncUtils.getAge(new Date(bithTime));
+        int age = GncUtils.getAge(new Date(birthTime));
         // Only the exact string "Male" selects the first coefficient set; any other value uses the
         // second.
         boolean gender = genderString.equals("Male");

@@ -66,14 +66,14 @@ public class HeartRateTestFragment extends Fragment {
 			TextView hrmMax = (TextView)view.findViewById(R.id.max);
 			TextView hrmCalories = (TextView)view.findViewById(R.id.calories);
             TextView warmup = (TextView)view.findViewById(R.id.warm_up);
-            TextView aerbic = (TextView)view.findViewById(R.id.aerobic);
+            TextView aerobic = (TextView)view.findViewById(R.id.aerobic);
             TextView weightloss = (TextView)view.findViewById(R.id.weightloss);
-            TextView athlecic = (TextView)view.findViewById(R.id.athletic);
+            TextView athletic = (TextView)view.findViewById(R.id.athletic);
             // Zone times count the samples of each type, one second per sample.
-            warmup.setText(getHRMTimeinsec(HeartRateMeasureFragment.HeartRateType.Warmup.toString()));
-            weightloss.setText(getHRMTimeinsec(HeartRateMeasureFragment.HeartRateType.Weightloss.toString()));
-            aerbic.setText(getHRMTimeinsec(HeartRateMeasureFragment.HeartRateType.Aerobic.toString()));
-            athlecic.setText(getHRMTimeinsec(HeartRateMeasureFragment.HeartRateType.Athletic.toString()));
+            warmup.setText(getHRMTimeInSec(HeartRateMeasureFragment.HeartRateType.Warmup.toString()));
+            weightloss.setText(getHRMTimeInSec(HeartRateMeasureFragment.HeartRateType.Weightloss.toString()));
+            aerobic.setText(getHRMTimeInSec(HeartRateMeasureFragment.HeartRateType.Aerobic.toString()));
+            athletic.setText(getHRMTimeInSec(HeartRateMeasureFragment.HeartRateType.Athletic.toString()));
             title.setText(dateFormatter.format(new Date(session.getStartTimeMillis())));
 			time.setText(timeFormatter.format(new Date(session.getStartTimeMillis())));
 			// Duration in whole seconds: 3,725,000 ms is 3725 s, shown as "01:02:05".
@@ -122,11 +122,11 @@ public class HeartRateTestFragment extends Fragment {
 	/**
 	 * Counts samples whose type matches, ignoring case, as seconds. Requires a non-null session.
 	 */
-	public int getTimeBType(String Type){
+	public int getTimeByType(String type){
 		int count =0;
 		for (Iterator<HRM> iterator = session.getHeartRates().iterator(); iterator.hasNext(); ) {
 			HRM hrm = iterator.next();
-			if(hrm.getType().equalsIgnoreCase(Type)){
+			if(hrm.getType().equalsIgnoreCase(type)){
 				count+=1;
 			}
 		}
@@ -145,8 +145,8 @@ public class HeartRateTestFragment extends Fragment {
 		return count ;
 	}
 
-    private String getHRMTimeinsec(String Type){
-		int sec = this.getTimeBType(Type);
+    private String getHRMTimeInSec(String type){
+		int sec = this.getTimeByType(type);
         return getTimeStringFromSeconds(sec);
 	}
 

@@ -66,7 +66,7 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
 			Date date = (Date) getArguments().get("date");
 			Calendar.getInstance();
 			calendar.setTime(date);
-			onDataModeChanged(DateMode.Day);
+			onDateModeChanged(DateMode.Day);
 		}
 
 		view.findViewById(R.id.btnCalendar).setOnClickListener(
@@ -205,7 +205,7 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
 			next = new HistoryHeartRateFragment();
 			break;
 		}
-		this.currentFragmentPeriodLiestener = (IPeriodDateListener) next;
+		this.currentFragmentPeriodListener = (IPeriodDateListener) next;
 		startFragment(getFragmentManager(), next, R.id.fragment);
 		// commit() is asynchronous, so update() runs before the new child is attached.
 		update();

@@ -40,7 +40,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
     private TextView tvSpeedValue;
     private TextView tvSpeedDim;
     private ImageButton lockButton;
-    private Button indicatoButton;
+    private Button indicatorButton;
     private Button resetButton;
     private ToggleButton start;
     private TextView speedText;
@@ -72,7 +72,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
         this.tvSpeedDim = (TextView) mainView.findViewById(R.id.tvSpeedDim);
         this.speedText = (TextView) mainView.findViewById(R.id.speed_text);
         this.resetButton = (Button) mainView.findViewById(R.id.reset);
-        this.indicatoButton = (Button) mainView.findViewById(R.id.stepsIndicator);
+        this.indicatorButton = (Button) mainView.findViewById(R.id.stepsIndicator);
         this.start = (ToggleButton) mainView.findViewById(R.id.start);
         this.lockButton = (ImageButton) mainView.findViewById(R.id.lock_block);
 
@@ -102,7 +102,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                         tvSpeedValue.setVisibility(View.VISIBLE);
                         tvSpeedDim.setVisibility(View.VISIBLE);
 
-                        indicatoButton.setBackground(getActivity().getResources().getDrawable(
+                        indicatorButton.setBackground(getActivity().getResources().getDrawable(
                                 R.drawable.heart_rate_undes_state_indicator_blue));
                         String deviceName = (String)AccessPreferences.get(getActivity(), "bracelet.name", "");
                         if (deviceName.equals("Sakar GP-5560")) {
@@ -115,7 +115,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                         tvSpeedValue.setVisibility(View.GONE);
                         tvSpeedDim.setVisibility(View.GONE);
 
-                        indicatoButton.setBackground(getActivity().getResources().getDrawable(
+                        indicatorButton.setBackground(getActivity().getResources().getDrawable(
                                 R.drawable.heart_rate_under_state_indicator));
                     }
             }
@@ -133,7 +133,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                     startDistance = 0;
                     startSteps = 0;
                     currentSteps = 0;
-                    indicatoButton.setText(String.valueOf(0));
+                    indicatorButton.setText(String.valueOf(0));
                     timeTextView.setText("00:00:00");
                     tvDistanceValue.setText(new UnitMeasureProvider(getActivity()).load().equalsIgnoreCase("US") ? "0.00 mi." : "0.00 km");
                     tvCaloriesValue.setText(String.valueOf(0));
@@ -371,7 +371,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                     tvCaloriesValue.setText(String.valueOf(Double.valueOf(calories - startCalories).intValue()));
                     Spanned sDistance = Html.fromHtml("<b>" + String.format("%.2f", ((double) (distance - startDistance) / 1000 / kmPerUnit)) + "</b> " + sDistanceSuffix);
                     tvDistanceValue.setText(sDistance);
-                    indicatoButton.setText(String.format("%s", currentSteps - startSteps));
+                    indicatorButton.setText(String.format("%s", currentSteps - startSteps));
                 } else if ("pedo_count_updated".equals(action)) {
                     Calendar d = Calendar.getInstance();
                     currentSteps = intent.getIntExtra("pedo_count_updated_data", 0);
@@ -394,7 +394,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                     tvCaloriesValue.setText(String.format("%.2f", calories - startCalories ));
                     Spanned sDistance = Html.fromHtml("<b>" + String.format("%.2f", ((double) (distance - startDistance) / 1000 / kmPerUnit)) + "</b> " + sDistanceSuffix);
                     tvDistanceValue.setText(sDistance);
-                    indicatoButton.setText(String.format("%s",currentSteps - startSteps));
+                    indicatorButton.setText(String.format("%s",currentSteps - startSteps));
 
                     endDate = d.getTimeInMillis();
                 }

@@ -51,7 +51,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
     private final static String TAG = SyncFragment.class.getSimpleName();
     protected final static int VICRO_CONNECTION_DELAY = 5000;
     protected final static int ZALBEFEN_CONNECTION_DELAY = 13000;
-    protected final static int GENERAL_CONNCTION_DELAY = 45000;
+    protected final static int GENERAL_CONNECTION_DELAY = 45000;
     protected final static int READ_DATA_ERROR_DELAY = 20000;
     protected final static int ZALBEFEN_SYNC_STARTED_MESSAGE = 10001;
     protected final static String TAG_CLEAR_DATA_PROGRESS_DIALOG = "clear_data_progress";
@@ -209,15 +209,15 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
         if ((sessionType == Session.Type.Steps) && (record.getSteps() == 0)) {
             return;
         }
-        int stideLength = Float.valueOf(AccessPreferences.get(getActivity(), "stride_length", 0f)).intValue();
+        int strideLength = Float.valueOf(AccessPreferences.get(getActivity(), "stride_length", 0f)).intValue();
         double weight = AccessPreferences.get(getActivity(), "weight", 0f);
         int steps = record.getSteps();
         // The stride preference is truncated to an integer and divided by 100 to give metres, so
         // stride 75 and 1000 steps give 750.0.
-        double distanceInMeters = (double) (stideLength * steps) / 100;
+        double distanceInMeters = (double) (strideLength * steps) / 100;
         // Weight is truncated to an integer. For weight 70, stride 75 and 1000 steps: 70 × 1000 ×
         // 0.75 × 0.78 / 1000 = 40.95. A weight or stride of 0 gives 0.
-        double kilocalories = ((int) weight * steps * (stideLength / 100.0) * 0.78) / 1000;
+        double kilocalories = ((int) weight * steps * (strideLength / 100.0) * 0.78) / 1000;
         // toBD attaches the session field, so it must be set before the call.
         session = createSession(begin, end, sessionType);
         toBD(currentMeasurementId, deviceId, deviceType.toString(), begin.getTimeInMillis(),
@@ -299,7 +299,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
                     }
                 });
             }
-        }, GENERAL_CONNCTION_DELAY);
+        }, GENERAL_CONNECTION_DELAY);
     }
 
     /**

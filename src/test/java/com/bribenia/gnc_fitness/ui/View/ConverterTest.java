@@ -23,7 +23,7 @@ public class ConverterTest {
         assertEquals(16.09344, Converter.kmFromMiles(10), 1e-9);
         assertEquals(10.0, Converter.mphFromKmh(16.09344), 1e-9);
         assertEquals("25.4", Converter.cmFromInches(new TFloat(10)).getString());
-        assertEquals("27.56", Converter.InchesFromCm(new TFloat(70)).getString());
+        assertEquals("27.56", Converter.inchesFromCm(new TFloat(70)).getString());
         assertEquals(1.0, Converter.lbFromKg(new TFloat(0.45359237)).getDouble(), 1e-9);
         assertEquals(45.359237, Converter.kgFromLb(new TFloat(100)).getDouble(), 1e-9);
 

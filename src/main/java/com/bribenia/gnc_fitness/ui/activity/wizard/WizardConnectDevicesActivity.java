@@ -124,16 +124,16 @@ public class WizardConnectDevicesActivity extends ConnectDevicesActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Home closes this screen and returns to the previous wizard screen on the stack, without
         // navigating up.
-        boolean bResulte = true;
+        boolean bResult = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 break;
             default:
-                bResulte = super.onOptionsItemSelected(item);
+                bResult = super.onOptionsItemSelected(item);
                 break;
         }
-        return bResulte;
+        return bResult;
     }
 
     @Override
@@ -159,10 +159,10 @@ public class WizardConnectDevicesActivity extends ConnectDevicesActivity {
 
                             @Override
                             public void onClick(View view) {
-                                String braceltNumber = input.getText().toString();
+                                String braceletNumber = input.getText().toString();
                                 // A null result means pairing failed. In that case nothing is
                                 // stored and the dialog remains.
-                                vidonnBraceletUUID = mBluetoothLeService.pairBracelet(braceltNumber);
+                                vidonnBraceletUUID = mBluetoothLeService.pairBracelet(braceletNumber);
                                 if (vidonnBraceletUUID != null) {
 
                                     // Persisted so the bracelet UUID is available on later

@@ -66,15 +66,15 @@ public class WizardSetGoalsActivity extends TextViewCheckActivity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean bResulte = true;
+        boolean bResult = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 break;
             default:
-                bResulte = super.onOptionsItemSelected(item);
+                bResult = super.onOptionsItemSelected(item);
                 break;
         }
-        return bResulte;
+        return bResult;
     }
 }

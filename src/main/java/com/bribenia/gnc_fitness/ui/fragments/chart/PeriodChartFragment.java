@@ -149,7 +149,7 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
     		return;
     	
     	// Steps a copy so that begin is not moved by the loop.
-    	Calendar itertor = (Calendar) begin.clone();
+    	Calendar iterator = (Calendar) begin.clone();
     	
     	Log.d(TAG, String.format("REFILL CHART FOR PERIOD: [%s] - [%s]", begin.getTime().toString(), end.getTime().toString()));
     	
@@ -174,29 +174,29 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
 	
 	        // Walks buckets from begin while before end. Day x is 0–23, Month x is 1–31, and Year
 	        // x is 1–12 because MONTH is zero-based.
-	        while (itertor.before(end)) {
+	        while (iterator.before(end)) {
 	            Calendar periodEnd = null;
-	            Calendar periodStart = itertor;
+	            Calendar periodStart = iterator;
 	            switch (dateMode) {
 	                case Day:
 	                    periodEnd = Converter.getNextHour(periodStart);
 	                    yValue = calculateForPeriod(periodStart, periodEnd);
 	                    xValue = periodStart.get(Calendar.HOUR_OF_DAY);
-	                    itertor = Converter.getNextHour(itertor);
+	                    iterator = Converter.getNextHour(iterator);
 	                    count++;
 	                    break;
 	                case Month:
 	                    periodEnd = Converter.getNextDay(periodStart);
 	                    yValue = calculateForPeriod(periodStart, periodEnd);
 	                    xValue = periodStart.get(Calendar.DAY_OF_MONTH);
-	                    itertor = Converter.getNextDay(itertor);
+	                    iterator = Converter.getNextDay(iterator);
 	                    count++;
 	                    break;
 	                case Year:
 	                    periodEnd = Converter.getNextMonth(periodStart);
 	                    yValue = calculateForPeriod(periodStart, periodEnd);
 	                    xValue = periodStart.get(Calendar.MONTH) + 1;
-	                    itertor = Converter.getNextMonth(itertor);
+	                    iterator = Converter.getNextMonth(iterator);
 	                    count++;
 	                    break;
 	                default:
@@ -227,8 +227,8 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
 	        	
 	        	xyPair.put("y", yValue);
 	        	xyPair.put("xLabel", xValue);
-	        	// itertor has already advanced here, so "time" is the bucket's end, not its start.
-	        	xyPair.put("time", itertor.getTimeInMillis());
+	        	// iterator has already advanced here, so "time" is the bucket's end, not its start.
+	        	xyPair.put("time", iterator.getTimeInMillis());
 	        	xyPair.put("color1", javaModule.toTable(colorTable).getObject());
 	        	
 	        	// Bars are keyed by x, so a repeated x overwrites the earlier bar while xySeries
@@ -315,7 +315,7 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
     /**
      * Returns false on a query failure as well as when there are no sessions.
      */
-    private boolean isDataAvalible() {
+    private boolean isDataAvailable() {
         boolean thereIsSessionBetweenDate = false;
         try {
             thereIsSessionBetweenDate = dao.thereIsSessionBetweenDate(begin, end);

@@ -21,7 +21,7 @@ public class HeightUSBehaviour extends HeightMetricBehaviour {
 
     @Override
     public void showOnFocus(boolean b, TFloat value) {
-        String text = new TFloat(Converter.InchesFromCm(value).getDouble(), 1).getString();
+        String text = new TFloat(Converter.inchesFromCm(value).getDouble(), 1).getString();
         editTextParametrBase.setText(b ? text : text + " " + editTextParametrBase.getContext().getString(R.string.unit_inches));
     }
 }

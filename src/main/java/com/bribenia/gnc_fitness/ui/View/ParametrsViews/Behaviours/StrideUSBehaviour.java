@@ -30,9 +30,9 @@ public class StrideUSBehaviour extends EditTextBehaviourBase implements IEditTex
         // label is appended.
         if(b){
 
-            editTextParametrBase.setText(""+ Converter.InchesFromCm(value).getString() );
+            editTextParametrBase.setText(""+ Converter.inchesFromCm(value).getString() );
         }else {
-            editTextParametrBase.setText( Converter.InchesFromCm(value).getString() + " "  + editTextParametrBase.getContext().getString(R.string.unit_inches));
+            editTextParametrBase.setText( Converter.inchesFromCm(value).getString() + " "  + editTextParametrBase.getContext().getString(R.string.unit_inches));
         }
     }
     @Override
@@ -42,7 +42,7 @@ public class StrideUSBehaviour extends EditTextBehaviourBase implements IEditTex
 
     @Override
     public void showFromLoad(TFloat load) {
-        TFloat res = new TFloat(Converter.InchesFromCm(load ).getDouble(), 2);
+        TFloat res = new TFloat(Converter.inchesFromCm(load ).getDouble(), 2);
         editTextParametrBase.setText(res.getString()  +  " "  + editTextParametrBase.getContext().getString(R.string.unit_inches));
     }
 }
