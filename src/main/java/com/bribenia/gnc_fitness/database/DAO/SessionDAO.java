@@ -277,7 +277,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
         if(sessions == null || sessions.isEmpty()) return false;
 
         List<Session> startSessions = new ArrayList<>();
-        HashMap<Session, Session> sessionsLongs = new HashMap<>();
+        HashMap<Session, Session> runEnds = new HashMap<>();
 
         Session startSession = sessions.get(0);
         startSessions.add(startSession);
@@ -290,7 +290,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
             // Any mismatch starts a new run, whether it is a gap or an overlap. The run being
             // closed is mapped from its first session to its last.
             if(s.getStartTimeMillis()!=previous.getEndTimeMillis()){
-                sessionsLongs.put(startSessions.get(startSessions.size()-1), previous);
+                runEnds.put(startSessions.get(startSessions.size()-1), previous);
                 startSessions.add(s);
             }
             previous = s;
@@ -298,38 +298,38 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
 
         // Closes the final run. With only one run, its first session is startSession.
         if (startSessions.size() == 1) {
-            sessionsLongs.put(startSession, previous);
+            runEnds.put(startSession, previous);
         }else {
-            sessionsLongs.put(startSessions.get(startSessions.size()-1), previous);
+            runEnds.put(startSessions.get(startSessions.size()-1), previous);
         }
 
         long maxSession = 0;
         Session maxSessionStart = null;
-        Session currentS;
+        Session runStart;
 
         Calendar st = Calendar.getInstance();
         Calendar en = Calendar.getInstance();
 
         // The comparison is strict, so among equal lengths the first one seen wins. HashMap
         // iteration order is not defined, so ties can resolve either way.
-        for (Iterator<Session> iterator = sessionsLongs.keySet().iterator(); iterator.hasNext(); ) {
-            currentS = iterator.next();
-            s = sessionsLongs.get(currentS);
+        for (Iterator<Session> iterator = runEnds.keySet().iterator(); iterator.hasNext(); ) {
+            runStart = iterator.next();
+            s = runEnds.get(runStart);
 
-            st.setTimeInMillis(currentS.getStartTimeMillis());
+            st.setTimeInMillis(runStart.getStartTimeMillis());
             en.setTimeInMillis(s.getEndTimeMillis());
 
             Log.d("", String.format("Sleep session: (%s - %s)", st.getTime().toString(), en.getTime().toString()));
 
-            long l = s.getEndTimeMillis() - currentS.getStartTimeMillis();
-            if (l > maxSession) {
-                maxSession = l;
-                maxSessionStart = currentS;
+            long length = s.getEndTimeMillis() - runStart.getStartTimeMillis();
+            if (length > maxSession) {
+                maxSession = length;
+                maxSessionStart = runStart;
             }
         }
 
         begin.setTimeInMillis(maxSessionStart.getStartTimeMillis());
-        end.setTimeInMillis(sessionsLongs.get(maxSessionStart).getEndTimeMillis());
+        end.setTimeInMillis(runEnds.get(maxSessionStart).getEndTimeMillis());
 
         return true;
     }
@@ -803,30 +803,30 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
      * rows or on SQLException.
      */
     public int getAwakeTimes(Calendar startTime, Calendar endTime){
-        int awakeSteps = 0;
+        int awakeTimes = 0;
         try {
             StepsDAO stepsDAO = (StepsDAO) DatabaseSingleton.getDAO(Steps.class);
             List<Steps> sleepStepsForPeriod = stepsDAO.getSleepStepsForPeriod(startTime, endTime);
-            if (sleepStepsForPeriod.size() < 2) return awakeSteps;
+            if (sleepStepsForPeriod.size() < 2) return awakeTimes;
             Steps previousSteps = sleepStepsForPeriod.get(0);
             for (int i = 1; i < sleepStepsForPeriod.size(); i++) {
                 Steps currentSteps = sleepStepsForPeriod.get(i);
                 if (previousSteps.getEndTimeMillis() != currentSteps.getStartTimeMillis()) {
-                    awakeSteps++;
+                    awakeTimes++;
                 }
                 previousSteps = currentSteps;
             }
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return awakeSteps;
+        return awakeTimes;
     }
 
     public long getDurationSleepInPeriodMillis(Context context, Calendar beginDate, Calendar endDate, Integer min_sleep, Integer max_sleep) throws SQLException {
         Integer deviceId = GncUtils.getDeviceId(((String) AccessPreferences.get(context, "bracelet.uuid", "")).split(":"));
         Session.Type type = Session.Type.Sleep;
 
-        long second = queryRawValue(
+        long duration = queryRawValue(
                 "SELECT SUM(session.endTimeMillis - session.startTimeMillis) FROM session INNER JOIN steps ON session.id = steps.session_id WHERE session.startTimeMillis >= ? AND session.endTimeMillis <= ? AND (session.endTimeMillis - session.startTimeMillis) >= 0 AND steps.numberOfSteps >= ? AND steps.numberOfSteps <  ? AND session.type = ? AND session.deviceId = ?",
                 String.valueOf(beginDate.getTimeInMillis()),
                 String.valueOf(endDate.getTimeInMillis()),
@@ -839,10 +839,10 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
         GncUtils.GncDeviceType connectedPedometerType = GncUtils.getConnectedPedometerType(context);
 
         if(connectedPedometerType == GncUtils.GncDeviceType.ZENCRO) {
-            Log.d("VIDONN", String.format("getDurationSleepInPeriodMillis for [%s - %s] = %d", beginDate.getTime().toString(), endDate.getTime().toString(), second));
+            Log.d("VIDONN", String.format("getDurationSleepInPeriodMillis for [%s - %s] = %d", beginDate.getTime().toString(), endDate.getTime().toString(), duration));
         }
 
-        return second;
+        return duration;
     }
 
     /**
@@ -887,7 +887,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
                 "AND (session.endTimeMillis - session.startTimeMillis) >= 0 "+
                 "AND session.type = ? AND session.deviceId = ?";
 
-        long minSleepEnd = queryRawValue(
+        long maxSleepEnd = queryRawValue(
                 query,
                 String.valueOf(beginDate.getTimeInMillis()),
                 String.valueOf(endDate.getTimeInMillis()),
@@ -895,7 +895,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
                 deviceId.toString()
         );
 
-        return minSleepEnd;
+        return maxSleepEnd;
     }
 
     /**

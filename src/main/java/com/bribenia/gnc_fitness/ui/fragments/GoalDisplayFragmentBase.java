@@ -238,13 +238,13 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
 		// integer division, and a goal of 0 yields 0%.
 		currentSleepTimeMins = value / 1000 / 60;
 		int goalMin = (int) goalSleepTimeMins;
-		float f = (goalSleepTimeMins == 0 ? 0 : (currentSleepTimeMins * 100 / goalSleepTimeMins));
+		float sleepPercent = (goalSleepTimeMins == 0 ? 0 : (currentSleepTimeMins * 100 / goalSleepTimeMins));
 		if(tvCurrentSleepTime != null)
 			tvCurrentSleepTime.setText(String.format("%sh %sm", currentSleepTimeMins / 60, currentSleepTimeMins % 60));
 		
 		if(tvGoalSleepTime != null)
 			tvGoalSleepTime.setText(String.format("%s%% of goal(%sh %sm)", 
-	    			getValidPercent((int) f), goalMin / 60, goalMin % 60));
+	    			getValidPercent((int) sleepPercent), goalMin / 60, goalMin % 60));
 		
 		// Only the progress bar is updated here; the texts were set above.
 		displayValue(null, null, null, null, 

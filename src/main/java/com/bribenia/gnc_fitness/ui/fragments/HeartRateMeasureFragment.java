@@ -145,25 +145,25 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
                     // Example: 150 bpm with a critical rate of 200 gives 75, which falls in
                     // Weightloss. If no critical rate is stored, the default of 1 puts any reading
                     // far above 85.
-                    int heart_rate_test = (int) ((double) data / (double) AccessPreferences.get(getActivity(), "critical_heart_rate", 1) * 100.0);
+                    int heartRatePercent = (int) ((double) data / (double) AccessPreferences.get(getActivity(), "critical_heart_rate", 1) * 100.0);
                     // Each band excludes its lower bound and includes its upper one, so exactly 50
                     // is Under and exactly 85 is Aerobic.
-                    if (heart_rate_test > 50 && heart_rate_test <= 60) {
+                    if (heartRatePercent > 50 && heartRatePercent <= 60) {
                         hrt = HeartRateType.Warmup;
                         heartRateWorkoutTypeName.setText(R.string.wt_warmup);// warmup
                         heartRateWorkoutTypePercent.setText("50-60%");
                         heartRateIndicator.setBackground(getResources().getDrawable(R.drawable.heart_rate_under_state_indicator_blue));
-                    } else if (heart_rate_test > 60 && heart_rate_test <= 75) {
+                    } else if (heartRatePercent > 60 && heartRatePercent <= 75) {
                         hrt = HeartRateType.Weightloss;
                         heartRateWorkoutTypeName.setText(R.string.wt_weightloss);//weightloss
                         heartRateWorkoutTypePercent.setText("60-75%");
                         heartRateIndicator.setBackground(getResources().getDrawable(R.drawable.heart_rate_under_state_indicator_yellow));
-                    } else if (heart_rate_test > 75 && heart_rate_test <= 85) {
+                    } else if (heartRatePercent > 75 && heartRatePercent <= 85) {
                         hrt = HeartRateType.Aerobic;
                         heartRateWorkoutTypeName.setText(R.string.wt_aerobic);//aerobic
                         heartRateWorkoutTypePercent.setText("75-85%");
                         heartRateIndicator.setBackground(getResources().getDrawable(R.drawable.heart_rate_under_state_indicator_green));
-                    } else if (heart_rate_test > 85) {
+                    } else if (heartRatePercent > 85) {
                         hrt = HeartRateType.Athletic;
                         heartRateWorkoutTypeName.setText(R.string.wt_athletic); //Athletic
                         heartRateWorkoutTypePercent.setText(">=85%");
@@ -177,7 +177,7 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
                     }
 
                     // Buffered only; the records reach the database in save().
-                    toBD(d, hrt, data, calories);
+                    toDB(d, hrt, data, calories);
 
                     Log.i("HrmTracker", "Current value is: " + strData);
                     // The x value is elapsed seconds, so a real reading and a repeated filler
@@ -206,7 +206,7 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
 
         // Records are kept only while a session exists; with no session the reading still updates
         // the screen but is not stored.
-        public void toBD(long d, HeartRateType hrt, int heart_rate, double calories) {
+        public void toDB(long d, HeartRateType hrt, int heart_rate, double calories) {
             if (session != null) {
                 HRM oneHrm;
                 oneHrm = new HRM();
@@ -569,14 +569,14 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
         int age = GncUtils.getAge(new Date(birthTime));
         // Only the exact string "Male" selects the first coefficient set; any other value uses the
         // second.
-        boolean gender = genderString.equals("Male");
+        boolean male = genderString.equals("Male");
         double time = ((double) time_in_sec) / 60.0;
         double averageHrm = getAverageMeasurement();
         // Gender-dependent coefficients of the calorie formula
-        double K1 = gender ? 0.2017 : 0.074;
-        double K2 = gender ? 0.09036 : -0.05741;
-        double K3 = gender ? 0.6309 : 0.4472;
-        double constant = gender ? 55.0969 : 20.4022;
+        double K1 = male ? 0.2017 : 0.074;
+        double K2 = male ? 0.09036 : -0.05741;
+        double K3 = male ? 0.6309 : 0.4472;
+        double constant = male ? 55.0969 : 20.4022;
 
         // The result of age, weight and heart-rate terms is multiplied by minutes and divided by
         // 4.184 to turn kilojoules into kilocalories. abs turns a negative result positive.
@@ -591,7 +591,7 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
     }
 
     /**
-     * Names are persisted through toString; see toBD.
+     * Names are persisted through toString; see toDB.
      */
     public enum HeartRateType {Under, Warmup, Aerobic, Weightloss, Athletic}
 

@@ -56,7 +56,7 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
 
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
-						onTabbarItemClick1(checkedId);
+						onTabbarItemClick(checkedId);
 
 					}
 				});
@@ -180,7 +180,7 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
 	public void onResume() {
 		super.onResume();
 		// Every resume shows the child of the checked radio button, also when Back restored it.
-		onTabbarItemClick1(tabsGroup.getCheckedRadioButtonId());
+		onTabbarItemClick(tabsGroup.getCheckedRadioButtonId());
 		HomeActivity ha = (HomeActivity) getActivity();
 		ha.mTabHost.getTabWidget().setCurrentTab(2);	
 		
@@ -192,7 +192,7 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
 	 * Every child fragment must implement IPeriodDateListener, or the cast fails. An unknown id
 	 * leaves next null: the listener becomes null and startFragment does nothing.
 	 */
-	public void onTabbarItemClick1(int resId) {
+	public void onTabbarItemClick(int resId) {
 		Fragment next = null;
 		switch (resId) {
 		case R.id.dailyActivity:
@@ -217,10 +217,10 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
 	 * than stepping through tabs.
 	 */
 	public void startFragment(FragmentManager fragmentManager,
-			Fragment fragmentActivity, int id) {
-		if (fragmentActivity != null) {
+			Fragment fragment, int id) {
+		if (fragment != null) {
 			FragmentTransaction ft = fragmentManager.beginTransaction();
-			ft.replace(id, fragmentActivity).commit();
+			ft.replace(id, fragment).commit();
 		}
 	}
 

@@ -83,11 +83,11 @@ public class HistoryHeartRateFragment extends ListFragment implements
 	}
 
 	public void startFragment(FragmentManager fragmentManager,
-			Fragment fragmentActivity, int id) {
-		if (fragmentActivity != null) {
+			Fragment fragment, int id) {
+		if (fragment != null) {
 			FragmentManager fragmentManager2 = fragmentManager;
 			FragmentTransaction ft = fragmentManager2.beginTransaction();
-			ft.replace(id, fragmentActivity).addToBackStack(null).commit();
+			ft.replace(id, fragment).addToBackStack(null).commit();
 		}
 	}
 
@@ -159,12 +159,12 @@ public class HistoryHeartRateFragment extends ListFragment implements
 						R.layout.list_item_heart_rate_session, null);
 			}
 
-			TextView title1 = (TextView) convertView.findViewById(R.id.title);
+			TextView title = (TextView) convertView.findViewById(R.id.title);
 
 			Session s = getItem(position);
-			if (title1 != null) {
+			if (title != null) {
 				// Shows only the start time in the default locale's time format.
-				title1.setText(SimpleDateFormat.getTimeInstance().format(
+				title.setText(SimpleDateFormat.getTimeInstance().format(
 						new Date(s.getStartTimeMillis())));
 			}
 

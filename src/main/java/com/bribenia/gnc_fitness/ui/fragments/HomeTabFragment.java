@@ -165,10 +165,10 @@ public class HomeTabFragment extends Fragment implements  View.OnClickListener {
 		startFragment(getFragmentManager(), next, android.R.id.tabcontent);
 	}
     
-	public void startFragment(FragmentManager fragmentManager,Fragment fragmentActivity,int id){
-		if(fragmentActivity != null){
+	public void startFragment(FragmentManager fragmentManager,Fragment fragment,int id){
+		if(fragment != null){
 			// Uses the class name as the back stack entry, so Back returns to this home tab.
-			fragmentManager.beginTransaction().replace(id, fragmentActivity).addToBackStack(fragmentActivity.getClass().getSimpleName()).commit();
+			fragmentManager.beginTransaction().replace(id, fragment).addToBackStack(fragment.getClass().getSimpleName()).commit();
 		}
 	}
 

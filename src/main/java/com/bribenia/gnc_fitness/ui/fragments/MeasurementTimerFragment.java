@@ -112,10 +112,10 @@ public abstract class MeasurementTimerFragment extends SessionRecordingFragment 
                         // Uses the count before incrementing, so the first tick shows 0. Example:
                         // time_in_sec 125 passes 5, 2, 0.
                         int seconds = time_in_sec % 60;
-                        int hours = (time_in_sec / 60) % 60;
-                        int days = (time_in_sec / 3600);
-                        updateOnTime(seconds, hours, days);
-                        updateTimeAsString(seconds, hours, days);
+                        int minutes = (time_in_sec / 60) % 60;
+                        int hours = (time_in_sec / 3600);
+                        updateOnTime(seconds, minutes, hours);
+                        updateTimeAsString(seconds, minutes, hours);
                         // Counts received ticks, not wall-clock time.
                         time_in_sec += 1;
                     }
@@ -135,12 +135,12 @@ public abstract class MeasurementTimerFragment extends SessionRecordingFragment 
         return intentFilter;
     }
 
-    abstract protected void updateOnTime(int seconds, int hours, int days);
+    abstract protected void updateOnTime(int seconds, int minutes, int hours);
 
-    private void updateTimeAsString(int seconds, int hours, int days) {
+    private void updateTimeAsString(int seconds, int minutes, int hours) {
         if (timeTextView != null) {
             timeTextView.setText(Utils.getTimeStringFrom(seconds,
-                    hours, days));
+                    minutes, hours));
         }
     }
 

@@ -94,20 +94,20 @@ public class SleepMeasureFragment extends StepsMeasurementFragmentBase {
             @Override
             public void onReceive(Context context, Intent intent) {
                 final HomeActivity mainActivity = (HomeActivity) getActivity();
-                final String actiontemp = intent.getAction();
+                final String action = intent.getAction();
 
-                Log.i("Sakar", "Action = " + actiontemp);
+                Log.i("Sakar", "Action = " + action);
 
-                if (actiontemp.equalsIgnoreCase("com.vidonn.bt.dq_DATA")) {
-                    String temp = intent.getStringExtra("com.vidonn.bt.dq_DATA");
-                    Log.i("Sakar", "Current value is: " + temp);
+                if (action.equalsIgnoreCase("com.vidonn.bt.dq_DATA")) {
+                    String data = intent.getStringExtra("com.vidonn.bt.dq_DATA");
+                    Log.i("Sakar", "Current value is: " + data);
                     Calendar currentCalendar = Calendar.getInstance();
                     // Commas become '!' before the split, and the second field is parsed as the
                     // step count: "a,120" gives 120. Fewer than two fields, or a non-numeric
                     // second field, throws inside onReceive.
-                    temp = temp.replace(',', '!');
-                    String[] arrTemp = temp.split("!");
-                    currentSteps = Integer.parseInt(arrTemp[1]);
+                    data = data.replace(',', '!');
+                    String[] fields = data.split("!");
+                    currentSteps = Integer.parseInt(fields[1]);
                     // The first reading sets the baseline steps and the begin time, and every
                     // reading advances the end time. A baseline of 0 is taken again on the next
                     // reading.
@@ -134,8 +134,8 @@ public class SleepMeasureFragment extends StepsMeasurementFragmentBase {
     protected Integer getDeviceId() {
         // Splits the stored bracelet UUID on ':' and passes the parts to GncUtils. An unset
         // preference yields a single empty part.
-        String spo2 = (String) AccessPreferences.get(getActivity(), "bracelet.uuid", "");
-        String[] parts = spo2.split(":");
+        String uuid = (String) AccessPreferences.get(getActivity(), "bracelet.uuid", "");
+        String[] parts = uuid.split(":");
         return GncUtils.getDeviceId(parts);
     }
 }

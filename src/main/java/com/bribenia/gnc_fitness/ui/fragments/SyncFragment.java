@@ -218,9 +218,9 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
         // Weight is truncated to an integer. For weight 70, stride 75 and 1000 steps: 70 × 1000 ×
         // 0.75 × 0.78 / 1000 = 40.95. A weight or stride of 0 gives 0.
         double kilocalories = ((int) weight * steps * (strideLength / 100.0) * 0.78) / 1000;
-        // toBD attaches the session field, so it must be set before the call.
+        // toDB attaches the session field, so it must be set before the call.
         session = createSession(begin, end, sessionType);
-        toBD(currentMeasurementId, deviceId, deviceType.toString(), begin.getTimeInMillis(),
+        toDB(currentMeasurementId, deviceId, deviceType.toString(), begin.getTimeInMillis(),
                 end.getTimeInMillis(), kilocalories, distanceInMeters, steps, sessionType);
     }
 
@@ -564,7 +564,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
                 currentCalories = vicroDistance / 10;
 
                 String currentId = getCurrentMeasurementId(vicroResponse.beginDate.getTimeInMillis(), vicroResponse.endDate.getTimeInMillis());
-                toBD(currentId, AccessPreferences.get(getActivity(), "bracelet.uuid", ""),
+                toDB(currentId, AccessPreferences.get(getActivity(), "bracelet.uuid", ""),
                         AccessPreferences.get(getActivity(), "bracelet.name", ""),
                         vicroResponse.beginDate.getTimeInMillis(), vicroResponse.endDate.getTimeInMillis(), currentCalories - startCalories, (int) vicroDistance,
                         vicroResponse.paceCount);
@@ -644,7 +644,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
                 // since the first hour rather than that hour alone: distances 100 then 200 store
                 // 10.0 then 30.0.
                 currentCalories += (double) viddonResponse.distance / 10;
-                toBD(currentId, AccessPreferences.get(getActivity(), "bracelet.uuid", ""),
+                toDB(currentId, AccessPreferences.get(getActivity(), "bracelet.uuid", ""),
                         AccessPreferences.get(getActivity(), "bracelet.name", ""),
                         viddonResponse.beginDate.getTimeInMillis(), viddonResponse.endDate.getTimeInMillis(), currentCalories, viddonResponse.distance,
                         viddonResponse.steps);
@@ -809,11 +809,11 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
     /**
      * Overload that stores the record as a Steps session type.
      */
-    private void toBD(String currentId, String deviceId, String deviceType, long beginDate, long endDate, double calories, double distance, int steps) {
-        toBD(currentId, deviceId, deviceType, beginDate, endDate, calories, distance, steps, Session.Type.Steps);
+    private void toDB(String currentId, String deviceId, String deviceType, long beginDate, long endDate, double calories, double distance, int steps) {
+        toDB(currentId, deviceId, deviceType, beginDate, endDate, calories, distance, steps, Session.Type.Steps);
     }
 
-    private void toBD(String currentId, String deviceId, String deviceType, long beginDate, long endDate, double calories, double distance, int steps, Session.Type type) {
+    private void toDB(String currentId, String deviceId, String deviceType, long beginDate, long endDate, double calories, double distance, int steps, Session.Type type) {
         Steps step = new Steps();
         step.setSession(session);
         step.setId(currentId);

@@ -471,32 +471,32 @@ import org.achartengine.renderer.XYSeriesRenderer;
 
     @Override
     byte[] getChartColor(double yValue, Calendar begin, Calendar end) {
-        int greenColor = 0;
+        int color = 0;
 
         switch (cur_state)
         {
             case activity_level:
                 //todo find alt color for activity de_level
-                greenColor = getResources().getColor(R.color.activity_level);
+                color = getResources().getColor(R.color.activity_level);
                 break;
             case steps:
                 //todo find alt color for steps
-                greenColor = getResources().getColor(R.color.steps);
+                color = getResources().getColor(R.color.steps);
                 break;
             case calories:
                 //todo find alt color for calories
-                greenColor = getResources().getColor(R.color.calories);
+                color = getResources().getColor(R.color.calories);
                 break;
             case distance:
                 //todo find alt color for distance
-                greenColor = getResources().getColor(R.color.distance);
+                color = getResources().getColor(R.color.distance);
                 break;
         }
 
         // Packs the ARGB colour int into 4 big-endian bytes, alpha first. For example, 0xFF112233
         // becomes {0xFF, 0x11, 0x22, 0x33}. The colour depends only on the selected button; yValue
         // and the period are not used.
-        return ByteBuffer.allocate(4).putInt(greenColor).array();
+        return ByteBuffer.allocate(4).putInt(color).array();
     }
 
     @Override

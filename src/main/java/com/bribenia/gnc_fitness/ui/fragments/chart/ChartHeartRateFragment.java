@@ -347,34 +347,34 @@ public class ChartHeartRateFragment extends PeriodBarChartFragment implements II
 
     @Override
     byte[] getChartColor(double yValue, Calendar begin, Calendar end) {
-        int greenColor = 0;
+        int color = 0;
 
         // Colour bands: under 50 is gray, 50 to under 60 is blue, 60 to under 75 is yellow, 75 to
         // under 85 is green, and 85 or more is red. For example, 72 is yellow and 85 is red.
         if (yValue < 50.)
         {
-            greenColor = getResources().getColor(R.color.heart_rate_indicator_under_state_gray);
+            color = getResources().getColor(R.color.heart_rate_indicator_under_state_gray);
         }
         else if (yValue < 60.)
         {
-            greenColor = getResources().getColor(R.color.heart_rate_indicator_under_state_blue);
+            color = getResources().getColor(R.color.heart_rate_indicator_under_state_blue);
         }
         else if (yValue < 75.)
         {
-            greenColor = getResources().getColor(R.color.heart_rate_indicator_under_state_yellow);
+            color = getResources().getColor(R.color.heart_rate_indicator_under_state_yellow);
         }
         else if (yValue < 85.)
         {
-            greenColor = getResources().getColor(R.color.heart_rate_indicator_under_state_green);
+            color = getResources().getColor(R.color.heart_rate_indicator_under_state_green);
         }
         else
         {
-            greenColor = getResources().getColor(R.color.heart_rate_indicator_under_state_red);
+            color = getResources().getColor(R.color.heart_rate_indicator_under_state_red);
         }
 
         // Packs the ARGB int into 4 big-endian bytes, alpha first, as the base class expects a
         // byte array.
-        return ByteBuffer.allocate(4).putInt(greenColor).array();
+        return ByteBuffer.allocate(4).putInt(color).array();
 
     }
 

@@ -115,19 +115,19 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
     	
     	int x = 105;
     	for (int i = 1; i < 10; i++) {
-	    	Hashtable<Object, Object> __barsTable = new Hashtable<Object, Object>();
+	    	Hashtable<Object, Object> barTable = new Hashtable<Object, Object>();
 	    	
-	    	__barsTable.put("y", x);
-	    	__barsTable.put("xLabel", i);
+	    	barTable.put("y", x);
+	    	barTable.put("xLabel", i);
 	    	
 	    	//RGB
 	    	Hashtable<Object, Object> colorTable = new Hashtable<Object, Object>();
 	    	colorTable.put(1, 0); //R
 	    	colorTable.put(2, 256); //G
 	    	colorTable.put(3, 256); //B
-	    	__barsTable.put("color1", javaModule.toTable(colorTable).getObject());
+	    	barTable.put("color1", javaModule.toTable(colorTable).getObject());
 	    	
-	    	barsTable.put(i, javaModule.toTable(__barsTable).getObject());
+	    	barsTable.put(i, javaModule.toTable(barTable).getObject());
 	    	
 	    	x += 100;
     	}
