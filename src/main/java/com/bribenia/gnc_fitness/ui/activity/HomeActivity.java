@@ -297,14 +297,10 @@ public class HomeActivity extends FragmentActivity {
             gncBleService.disconnectPedometer();
     }
 
-    public void disconectZalbeFen() {
-        disconnectZalbeFen();
-    }
-
     /**
      * Disconnects once the synced records have reached the current hour.
      */
-    public void disconectZalbeFenIfNeeded() {
+    public void disconnectZalbeFenIfNeeded() {
         if (GncUtils.getLastSyncTime(this) >= Converter.getBeginOfHour(Calendar.getInstance()).getTimeInMillis())
             disconnectZalbeFen();
     }

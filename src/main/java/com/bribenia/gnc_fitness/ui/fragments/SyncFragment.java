@@ -499,7 +499,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
                     }
                 }
 
-                homeActivity.disconectZalbeFenIfNeeded();
+                homeActivity.disconnectZalbeFenIfNeeded();
                 // Armed after each curve-graph packet. If neither another packet nor the finished
                 // broadcast cancels it within 20 s, the sync is retried.
                 startSyncErrorCheckTimer();
@@ -530,7 +530,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
                 showClearDataFinishedDialog();
                 homeActivity.resetZalbeFenTime();
             } else if (action.equals("com.gnc.bluetooth.le.freerun.SET_DEVICE_TIME_FINISHED")) {
-                homeActivity.disconectZalbeFen();
+                homeActivity.disconnectZalbeFen();
             } else if (action.equals("action_refresh")|| action.equals("com.gnc.bluetooth.le.freerun.ZALBEFEN_SYNC_FINSHED")) {
 
                 cancelTimers();
