@@ -195,7 +195,7 @@ public class GncUtils {
         } else {
             int exp = (int) (Math.log(count) / Math.log(1000));
             formatted = String.format(Locale.getDefault(), "%1.1f%c",
-                    (double) count / Math.pow(1000, exp),
+                    count / Math.pow(1000, exp),
                     "kMGTPE".charAt(exp - 1));
         }
 

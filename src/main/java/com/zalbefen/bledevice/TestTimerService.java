@@ -77,7 +77,7 @@ public class TestTimerService extends Service {
     }
 
     private void sendVicro() {
-        Calendar calendar = (Calendar) Calendar.getInstance().clone();
+        Calendar calendar = Calendar.getInstance();
         // Picks a random time within the past 168 hours, which is one week.
         calendar.add(Calendar.HOUR_OF_DAY, - random.nextInt(168));
         int t = calendar.get(Calendar.DAY_OF_MONTH);

@@ -40,7 +40,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
     /**
      * Looked up once, when this DAO is constructed.
      */
-    private final GoalDAO goalDAO = (GoalDAO) DatabaseSingleton.getDAO(Goals.class);
+    private final GoalDAO goalDAO = DatabaseSingleton.getDAO(Goals.class);
 
     public SessionDAO(ConnectionSource connectionSource, Class<Session> dataClass) throws SQLException {
         super(connectionSource, dataClass);
@@ -84,7 +84,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
         int sum_by_year = 0;
         int days_sum = 0;
         while (sum_time.before(end_of_period_for_sum)) {
-            int current_sum = getDayActivity(context, sum_time, Converter.getNextDay((Calendar) sum_time));
+            int current_sum = getDayActivity(context, sum_time, Converter.getNextDay(sum_time));
             if (current_sum > 0) {
                 days_sum++;
             }
@@ -103,7 +103,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
         double sum_by_year = 0;
         int days_sum = 0;
         while (sum_time.before(end_of_period_for_sum)) {
-            double current_sum = getCaloriesFromPeriod(context, type, sum_time, Converter.getNextDay((Calendar) sum_time));
+            double current_sum = getCaloriesFromPeriod(context, type, sum_time, Converter.getNextDay(sum_time));
             if (current_sum > 0) {
                 days_sum++;
             }
@@ -172,7 +172,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
      * inclusive, or null if the query fails.
      */
     public List<Session> getSleepSessionsForDay(Context context, Calendar date){
-        String deviceId = (String) AccessPreferences.get(context, "bracelet.uuid", "");
+        String deviceId = AccessPreferences.get(context, "bracelet.uuid", "");
 
         List<Session> sessions = null;
 
@@ -341,7 +341,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
     public List<Session> getHrmSessionsForDay(Context context, Calendar date){
         List<Session> sessions = null;
 
-        String deviceId = (String) AccessPreferences.get(context, "device.heart_rate.uuid", "");
+        String deviceId = AccessPreferences.get(context, "device.heart_rate.uuid", "");
 
         try {
             int deviceIdInt = GncUtils.getDeviceId(deviceId.split(":"));
@@ -367,7 +367,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
      * whole window belongs to the previous night.
      */
     public List<Session> getSleepSessionsForDayZalbeFen(Context context, Calendar day){
-        String deviceId = (String) AccessPreferences.get(context, "bracelet.uuid", "");
+        String deviceId = AccessPreferences.get(context, "bracelet.uuid", "");
 
         try {
             int deviceIdInt = GncUtils.getDeviceId(deviceId.split(":"));
@@ -466,7 +466,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
      * is 0 when the query fails.
      */
     public long getSessionsForPeriodByType(Context context, Calendar day, Calendar dayEnd, Session.Type type){
-        String deviceId = (String) AccessPreferences.get(context, "bracelet.uuid", "");
+        String deviceId = AccessPreferences.get(context, "bracelet.uuid", "");
         long result = 0;
 
         int deviceIdInt = GncUtils.getDeviceId(deviceId.split(":"));
@@ -487,7 +487,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
      * 12:00, D+1 12:00) instead.
      */
     public List<Session> getSleepSessionsForPeriodZalbeFen(Context context, Calendar dayStart, Calendar dayEnd) {
-        String deviceId = (String) AccessPreferences.get(context, "bracelet.uuid", "");
+        String deviceId = AccessPreferences.get(context, "bracelet.uuid", "");
 
         try {
             int deviceIdInt = GncUtils.getDeviceId(deviceId.split(":"));
@@ -577,9 +577,9 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
 
             case Sleep:
             case Steps:
-                String deviceId = (String) AccessPreferences.get(context, "bracelet.uuid", "");
+                String deviceId = AccessPreferences.get(context, "bracelet.uuid", "");
                 splittedDeviceId = deviceId.split(":");
-                StepsDAO stepsDAO = (StepsDAO) DatabaseSingleton.getDAO(Steps.class);
+                StepsDAO stepsDAO = DatabaseSingleton.getDAO(Steps.class);
                 QueryBuilder<Steps, Integer> queryBuilder = stepsDAO.queryBuilder();
 
                 List<Steps> stepsSet = queryBuilder.where().between("startTimeMillis", String.valueOf(beginDate.getTimeInMillis()), String.valueOf(endDate.getTimeInMillis() - 1)).query();
@@ -650,11 +650,11 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
                     // sum uses the heart-rate device id, but the type is still the requested Sleep
                     // or Steps.
                     default:
-                        splittedDeviceId = ((String) AccessPreferences.get(context, "device.heart_rate.uuid", "")).split(":");
+                        splittedDeviceId = AccessPreferences.get(context, "device.heart_rate.uuid", "").split(":");
                 }
                 break;
             case HRM:
-                splittedDeviceId = ((String) AccessPreferences.get(context, "device.heart_rate.uuid", "")).split(":");
+                splittedDeviceId = AccessPreferences.get(context, "device.heart_rate.uuid", "").split(":");
                 break;
             default:
                 return 0;
@@ -805,7 +805,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
     public int getAwakeTimes(Calendar startTime, Calendar endTime){
         int awakeTimes = 0;
         try {
-            StepsDAO stepsDAO = (StepsDAO) DatabaseSingleton.getDAO(Steps.class);
+            StepsDAO stepsDAO = DatabaseSingleton.getDAO(Steps.class);
             List<Steps> sleepStepsForPeriod = stepsDAO.getSleepStepsForPeriod(startTime, endTime);
             if (sleepStepsForPeriod.size() < 2) return awakeTimes;
             Steps previousSteps = sleepStepsForPeriod.get(0);
@@ -823,7 +823,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
     }
 
     public long getDurationSleepInPeriodMillis(Context context, Calendar beginDate, Calendar endDate, Integer min_sleep, Integer max_sleep) throws SQLException {
-        Integer deviceId = GncUtils.getDeviceId(((String) AccessPreferences.get(context, "bracelet.uuid", "")).split(":"));
+        Integer deviceId = GncUtils.getDeviceId(AccessPreferences.get(context, "bracelet.uuid", "").split(":"));
         Session.Type type = Session.Type.Sleep;
 
         long duration = queryRawValue(
@@ -850,7 +850,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
      * inner join. Only sessions fully inside the range count.
      */
     public long getSleepStartInPeriodMillis(Context context, Calendar beginDate, Calendar endDate) throws SQLException {
-        Integer deviceId = GncUtils.getDeviceId(((String) AccessPreferences.get(context, "bracelet.uuid", "")).split(":"));
+        Integer deviceId = GncUtils.getDeviceId(AccessPreferences.get(context, "bracelet.uuid", "").split(":"));
         Session.Type type = Session.Type.Sleep;
 
         String query;
@@ -876,7 +876,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
      * range.
      */
     public long getSleepEndInPeriodMillis(Context context, Calendar beginDate, Calendar endDate) throws SQLException {
-        Integer deviceId = GncUtils.getDeviceId(((String) AccessPreferences.get(context, "bracelet.uuid", "")).split(":"));
+        Integer deviceId = GncUtils.getDeviceId(AccessPreferences.get(context, "bracelet.uuid", "").split(":"));
         Session.Type type = Session.Type.Sleep;
 
         String query;
@@ -905,7 +905,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
      * branches.
      */
     public long getAverageSumPercent(Context context,  Calendar beginDate, Calendar endDate) throws SQLException {
-        GoalDAO goalDAO = (GoalDAO) DatabaseSingleton.getDAO(Goals.class);
+        GoalDAO goalDAO = DatabaseSingleton.getDAO(Goals.class);
         Goals goal = goalDAO.getGoalsForDay(context, beginDate);
         Integer caloriesGoal = goal.getCalories();
         Float distanceGoal = goal.getDistance();

@@ -71,7 +71,7 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
 	 */
 	public GoalDisplayFragmentBase() {
 		try {
-			sessionDao = (SessionDAO) DatabaseSingleton.getDAO(Session.class);
+			sessionDao = DatabaseSingleton.getDAO(Session.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -112,7 +112,7 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
 	    	goalSteps = new StepsProvider(getActivity()).load();
 	    } else {
 	    	try {
-				GoalDAO goalsDao = (GoalDAO) DatabaseSingleton.getDAO(Goals.class);
+				GoalDAO goalsDao = DatabaseSingleton.getDAO(Goals.class);
 				Goals goals = goalsDao.getGoalsForDay(getActivity(), startDate);
 				goalCalories = goals.getCalories();
 				goalDistance = goals.getDistance();
@@ -186,7 +186,7 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
 		System.out.println("Calories before cut: "+value);
 
 		// Truncates to one decimal, for example 123.47 becomes 123.4.
-		double cuttedCalories = (double)cutAllNoNeededDigits(value,"Calories");
+		double cuttedCalories = cutAllNoNeededDigits(value,"Calories");
 
 		currentCalories = cuttedCalories;
 

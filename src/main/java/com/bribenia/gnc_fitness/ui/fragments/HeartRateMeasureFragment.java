@@ -25,7 +25,6 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.bribenia.gnc_fitness.R;
-import com.bribenia.gnc_fitness.database.DAO.HrmDAO;
 import com.bribenia.gnc_fitness.database.DAO.Models.HRM;
 import com.bribenia.gnc_fitness.database.DAO.Models.Session;
 import com.bribenia.gnc_fitness.database.DatabaseSingleton;
@@ -238,7 +237,7 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Read once here and used for every connect attempt; the scan report handler reads the
         // preference again each time.
-        uuid = (String) AccessPreferences.get(getActivity(), "device.heart_rate.uuid", "");
+        uuid = AccessPreferences.get(getActivity(), "device.heart_rate.uuid", "");
         View mainView = inflater.inflate(R.layout.heart_rate_mesaure_layout, container, false);
         heartRateIndicator = (Button) mainView.findViewById(R.id.heartRateIndicator);
         tvHeartRateValue = (TextView) mainView.findViewById(R.id.tvHeartRate);
@@ -479,7 +478,7 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
         // written; errors are not reported.
         for (int i = 0; i < hrms.size(); i++) {//saving heart_rate
             try {
-                ((HrmDAO) DatabaseSingleton.getManager().getDAO(HRM.class)).createOrUpdate(hrms.get(i));
+                DatabaseSingleton.getManager().getDAO(HRM.class).createOrUpdate(hrms.get(i));
             } catch (Exception e) {
             }
         }
@@ -587,7 +586,7 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
 
     @Override
     protected Integer getDeviceId() {
-        return GncUtils.getDeviceId(((String) AccessPreferences.get(getActivity(), "device.heart_rate.uuid", "")).split(":"));
+        return GncUtils.getDeviceId(AccessPreferences.get(getActivity(), "device.heart_rate.uuid", "").split(":"));
     }
 
     /**

@@ -53,7 +53,7 @@ public class HeartRateTestFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 		try {
-			sessionDAO = (SessionDAO) DatabaseSingleton.getDAO(Session.class);
+			sessionDAO = DatabaseSingleton.getDAO(Session.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -95,7 +95,7 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
 		
 		try {
 			
-			SessionDAO sessionDAO = (SessionDAO) DatabaseSingleton.getDAO(Session.class);
+			SessionDAO sessionDAO = DatabaseSingleton.getDAO(Session.class);
 			// If the query throws, or the device set matches neither case, sleepValue stays 0 and
 			// the sleep tab ends up disabled.
 			switch (deviceSet) {
@@ -130,7 +130,7 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
 		if (startDate != null && endDate != null) {
 
 			try {
-				SessionDAO dao = (SessionDAO) DatabaseSingleton.getManager().getDAO(Session.class);
+				SessionDAO dao = DatabaseSingleton.getManager().getDAO(Session.class);
 				QueryBuilder<Session, Integer> qb = dao.queryBuilder();
 				Where<Session, Integer> where = qb.where();
 				// SQL BETWEEN is inclusive, so sessions starting exactly at the begin or end of

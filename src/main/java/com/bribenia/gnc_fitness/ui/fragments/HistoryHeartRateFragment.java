@@ -107,7 +107,7 @@ public class HistoryHeartRateFragment extends ListFragment implements
 
 		try {
 			if (startDate != null && endDate != null) {
-				SessionDAO dao = (SessionDAO) DatabaseSingleton.getManager()
+				SessionDAO dao = DatabaseSingleton.getManager()
 						.getDAO(Session.class);
 				QueryBuilder<Session, Integer> qb = dao.queryBuilder();
 				Where<Session, Integer> where = qb.where();

@@ -134,7 +134,7 @@ public class SleepMeasureFragment extends StepsMeasurementFragmentBase {
     protected Integer getDeviceId() {
         // Splits the stored bracelet UUID on ':' and passes the parts to GncUtils. An unset
         // preference yields a single empty part.
-        String uuid = (String) AccessPreferences.get(getActivity(), "bracelet.uuid", "");
+        String uuid = AccessPreferences.get(getActivity(), "bracelet.uuid", "");
         String[] parts = uuid.split(":");
         return GncUtils.getDeviceId(parts);
     }

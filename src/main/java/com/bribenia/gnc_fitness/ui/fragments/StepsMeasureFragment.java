@@ -104,7 +104,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
 
                         indicatorButton.setBackground(getActivity().getResources().getDrawable(
                                 R.drawable.heart_rate_undes_state_indicator_blue));
-                        String deviceName = (String)AccessPreferences.get(getActivity(), "bracelet.name", "");
+                        String deviceName = AccessPreferences.get(getActivity(), "bracelet.name", "");
                         if (deviceName.equals("Sakar GP-5560")) {
                             activity.enablePedometerVicro();
                         }
@@ -187,7 +187,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
         if (time_in_sec != 0) {
             if (prevSecDistance != 0) {
                 String unit = new UnitMeasureProvider(getActivity()).load();
-                double kmh = ((double) (distance - prevSecDistance) / 1000) * (double)3600;
+                double kmh = ((double) (distance - prevSecDistance) / 1000) * 3600;
                 if (unit.equalsIgnoreCase("US")) {
                     tvSpeedValue.setText(String.format("%.2f", Converter.mphFromKmh(kmh)));
                     tvSpeedDim.setText("mph");
@@ -204,7 +204,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
     private Timer connectTimer;
 
     private void enableDevice() {
-        String deviceName = (String)AccessPreferences.get(getActivity(), "bracelet.name", "");
+        String deviceName = AccessPreferences.get(getActivity(), "bracelet.name", "");
 
         if (deviceName.equals("Sakar GP-5560"))
         {
@@ -376,7 +376,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                     Calendar d = Calendar.getInstance();
                     currentSteps = intent.getIntExtra("pedo_count_updated_data", 0);
 
-                    distance = (int)((AccessPreferences.get(getActivity(), "stride_length", (float) 0)
+                    distance = (int)((AccessPreferences.get(getActivity(), "stride_length", 0f)
                             * currentSteps) / 100);
                     calories = distance / 10;
 
@@ -409,7 +409,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
 
     @Override
     protected Integer getDeviceId() {
-        String address = (String)AccessPreferences.get(getActivity(), "bracelet.uuid", "");
+        String address = AccessPreferences.get(getActivity(), "bracelet.uuid", "");
         String[] addrArray = address.split(":");
         return GncUtils.getDeviceId(addrArray);
     }

@@ -35,7 +35,7 @@ public abstract class StepsMeasurementFragmentBase extends MeasurementTimerFragm
     public void onStart() {
         super.onStart();
 
-        String braceletName = (String)AccessPreferences.get(getActivity(),
+        String braceletName = AccessPreferences.get(getActivity(),
                 "bracelet.name", "");
 
         if (braceletName.equals("Sakar GP-5568") || !braceletName.equals("Sakar GP-5560")) {
@@ -67,7 +67,7 @@ public abstract class StepsMeasurementFragmentBase extends MeasurementTimerFragm
     protected void updateOnTime(int seconds, int minutes, int hours) {
         HomeActivity activity = ((HomeActivity)getActivity());
         if (activity != null) {
-            String braceletName = (String) AccessPreferences.get(getActivity(),
+            String braceletName = AccessPreferences.get(getActivity(),
                     "bracelet.name", "");
             if (braceletName.equals("Sakar GP-5568")) {
                 activity.readCurrentValueVidonn();
@@ -84,7 +84,7 @@ public abstract class StepsMeasurementFragmentBase extends MeasurementTimerFragm
     }
 
     protected  Steps getCurrentStepsMeasurement() {
-        String deviceType = (String) AccessPreferences.get(getActivity(), "bracelet.name", "");
+        String deviceType = AccessPreferences.get(getActivity(), "bracelet.name", "");
 
         Steps mes = new Steps();
         mes.setId(getCurrentMeasurementId());
@@ -101,7 +101,7 @@ public abstract class StepsMeasurementFragmentBase extends MeasurementTimerFragm
     protected void saveSteps(Steps steps) {
         if (steps != null) {
             try {
-                StepsDAO dao = (StepsDAO) DatabaseSingleton.getDAO(Steps.class);
+                StepsDAO dao = DatabaseSingleton.getDAO(Steps.class);
                 dao.createIfNotExists(steps);
 
                 Calendar calendarBegin = Calendar.getInstance();
@@ -122,7 +122,7 @@ public abstract class StepsMeasurementFragmentBase extends MeasurementTimerFragm
     }
 
     protected String getCurrentMeasurementId() {
-        String address = (String) AccessPreferences.get(getActivity(), "bracelet.uuid", "");
+        String address = AccessPreferences.get(getActivity(), "bracelet.uuid", "");
         return String.format(Locale.getDefault(), "%s_%d_%d", address, beginDate, endDate);
     }
 }

@@ -620,7 +620,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
                     return;
                 }
                 try {
-                    StepsDAO stepsDAO = (StepsDAO) DatabaseSingleton.getManager().getDAO(Steps.class);
+                    StepsDAO stepsDAO = DatabaseSingleton.getManager().getDAO(Steps.class);
                     // Rows already stored for this hour are deleted first, so syncing the same
                     // hour again replaces them. A database failure here only shows a toast, and
                     // the new row is still written.
@@ -782,8 +782,8 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
     protected Integer getDeviceId() {
         // Passes the stored bracelet uuid split on ':'. An empty uuid gives a single empty
         // element.
-        return GncUtils.getDeviceId(((String) AccessPreferences.get(getActivity(),
-                "bracelet.uuid", "")).split(":"));
+        return GncUtils.getDeviceId(AccessPreferences.get(getActivity(),
+                "bracelet.uuid", "").split(":"));
     }
 
     protected String getCurrentMeasurementId (long beginDate, long endDate) {
@@ -824,9 +824,9 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
         step.setCalories(calories);
         // Distance is stored truncated to whole metres. A database error only shows a toast, and
         // the row is not stored.
-        step.setDistanceInMeter((int) (double) distance);
+        step.setDistanceInMeter((int) distance);
         try {
-            StepsDAO stepsDAO = (StepsDAO) DatabaseSingleton.getManager().getDAO(Steps.class);
+            StepsDAO stepsDAO = DatabaseSingleton.getManager().getDAO(Steps.class);
             stepsDAO.createOrUpdate(step);
         } catch (Exception e) {
             Toast.makeText(getActivity(), R.string.err_database, Toast.LENGTH_LONG).show();

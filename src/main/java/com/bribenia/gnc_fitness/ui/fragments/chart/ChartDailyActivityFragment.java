@@ -331,7 +331,7 @@ import org.achartengine.renderer.XYSeriesRenderer;
     public boolean supportsMode(DatePickerFragmentBase.DateMode mode)
     {
         //dont support day mode for MILLION_PEDOMETER and VICRO devices
-        GncUtils.GncDeviceType deviceType = com.zalbefen.bledevice.GncMainBleService.getConnectedPedometerType(getActivity());
+        GncUtils.GncDeviceType deviceType = GncMainBleService.getConnectedPedometerType(getActivity());
 
         // MILLION_PEDOMETER and VICRO devices get no Day mode. This must stay in step with
         // getFirstSupportedMode, which starts them on Month for the same reason.

@@ -58,7 +58,7 @@ public abstract class PeriodBarChartFragment extends PeriodChartFragment impleme
 
         // If getDAO throws, sessionDAO stays null and only the stack trace is printed.
         try {
-            sessionDAO = (SessionDAO) DatabaseSingleton.getDAO(Session.class);
+            sessionDAO = DatabaseSingleton.getDAO(Session.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }

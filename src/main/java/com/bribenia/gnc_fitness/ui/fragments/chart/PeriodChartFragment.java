@@ -81,7 +81,7 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
         super.onCreate(savedInstanceState);
 
         try {
-            dao = (SessionDAO) DatabaseSingleton.getDAO(Session.class);
+            dao = DatabaseSingleton.getDAO(Session.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
