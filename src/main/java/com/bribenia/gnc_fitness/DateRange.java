@@ -46,8 +46,7 @@ public class DateRange {
 
     public DateRange getSleepStepRange(){
         // Same window as getStepRange.
-        DateRange stepRange = getStepRange();
-        return stepRange;
+        return getStepRange();
     }
 
     /**

@@ -207,8 +207,7 @@ public class GncUtils {
      * remainder is dropped (1500 becomes 1000).
      */
     public static long toCorrectMillis(long val) {
-        long r = val % 1000 == 999 ? val + 1 : val - val % 1000;
-        return r;
+        return val % 1000 == 999 ? val + 1 : val - val % 1000;
     }
 
     /**

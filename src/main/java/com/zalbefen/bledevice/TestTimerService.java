@@ -80,7 +80,6 @@ public class TestTimerService extends Service {
         Calendar calendar = Calendar.getInstance();
         // Picks a random time within the past 168 hours, which is one week.
         calendar.add(Calendar.HOUR_OF_DAY, - random.nextInt(168));
-        int t = calendar.get(Calendar.DAY_OF_MONTH);
         VicroResponse vr = new VicroResponse();
         Intent si = vr.getIntent(random.nextInt(200), calendar);
         sendBroadcast(si);
@@ -94,8 +93,7 @@ public class TestTimerService extends Service {
         distance += random.nextInt(100);
         calories += random.nextInt(100);
         String data ="a," + steps + "," +distance+"," +calories;
-        String t = String.valueOf(data);
-        mIntent.putExtra("com.vidonn.bt.dq_DATA", t);
+        mIntent.putExtra("com.vidonn.bt.dq_DATA", data);
         sendBroadcast(mIntent);
     }
 

@@ -91,7 +91,6 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
             sum_by_year += current_sum;
             sum_time.add(Calendar.DATE, 1);
         }
-        int maxDay = sum_time.getActualMaximum(Calendar.DATE);
         return days_sum == 0 ? 0 : ((double) sum_by_year) / days_sum;
     }
 
@@ -101,16 +100,11 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
     public double getYearCalories(Context context, Session.Type type, Calendar begin_of_period_for_sum, Calendar end_of_period_for_sum) throws SQLException {
         Calendar sum_time = (Calendar) begin_of_period_for_sum.clone();
         double sum_by_year = 0;
-        int days_sum = 0;
         while (sum_time.before(end_of_period_for_sum)) {
             double current_sum = getCaloriesFromPeriod(context, type, sum_time, Converter.getNextDay(sum_time));
-            if (current_sum > 0) {
-                days_sum++;
-            }
             sum_by_year += current_sum;
             sum_time.add(Calendar.DATE, 1);
         }
-        int maxDay = sum_time.getActualMaximum(Calendar.DATE);
         return sum_by_year;
     }
 
@@ -608,7 +602,7 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
                 double weight = AccessPreferences.get(context, "weight", 0f);
                 // Stride is truncated to an int: 72.6 becomes 72. Both stride and weight are 0
                 // when the preference is unset.
-                int stride = Float.valueOf(AccessPreferences.get(context, "stride_length", 0f)).intValue();
+                int stride = AccessPreferences.get(context, "stride_length", 0f).intValue();
 
                 switch (set) {
                     case ZalbeFen:
@@ -988,15 +982,15 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
                 "WHERE session.startTimeMillis >= ? AND session.endTimeMillis <= ? " +
                 "AND session.type = ? AND hrm.type = ? ";
 
-        long time = queryRawValue(
+        long samples = queryRawValue(
                 query,
                 String.valueOf(GncUtils.toCorrectMillis(beginDate)),
                 String.valueOf(GncUtils.toCorrectMillis(endDate)),
                 type_session.toString(),
-                type.toString()
+                type
         );
 
-        return time*time_step_in_sec;
+        return samples*time_step_in_sec;
     }
 
     // check last sessions
@@ -1005,19 +999,12 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
         // Counts sessions of every type and device.
         String query = "SELECT COUNT(*) FROM session WHERE session.endTimeMillis <= ? ";
 
-        long time = queryRawValue(
+        long count = queryRawValue(
                 query,
                 String.valueOf(GncUtils.toCorrectMillis(endDate.getTimeInMillis()))
         );
 
-        boolean result;
-        if (time >= 1) {
-            result = true;
-        }else {
-            result = false;
-        }
-
-        return result;
+        return count >= 1;
     }
 
     // check next session
@@ -1025,19 +1012,12 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
 
         String query = "SELECT COUNT(*) FROM session WHERE session.startTimeMillis >= ? ";
 
-        long time = queryRawValue(
+        long count = queryRawValue(
                 query,
                 String.valueOf(GncUtils.toCorrectMillis(startDate.getTimeInMillis()))
         );
 
-        boolean result;
-        if (time >= 1) {
-            result = true;
-        }else {
-            result = false;
-        }
-
-        return result;
+        return count >= 1;
     }
 
     // check session between date
@@ -1045,20 +1025,13 @@ public class SessionDAO extends BaseDaoImpl<Session, Integer> {
 
         String query = "SELECT COUNT(*) FROM session WHERE session.startTimeMillis >= ? AND session.endTimeMillis <= ? ";
 
-        long time = queryRawValue(
+        long count = queryRawValue(
                 query,
                 String.valueOf(GncUtils.toCorrectMillis(startDate.getTimeInMillis())),
                 String.valueOf(GncUtils.toCorrectMillis(endDate.getTimeInMillis()))
         );
 
-        boolean result;
-        if (time >= 1) {
-            result = true;
-        }else {
-            result = false;
-        }
-
-        return result;
+        return count >= 1;
     }
 
     /**

@@ -266,7 +266,7 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
 
 		
 		try {
-			int strideInCm = Float.valueOf(AccessPreferences.get(getActivity(), "stride_length", 0F)).intValue();
+			int strideInCm = AccessPreferences.get(getActivity(), "stride_length", 0F).intValue();
 			GncUtils.GncDeviceType deviceType = GncMainBleService.getConnectedPedometerType(getActivity());
 			boolean isToday = Converter.getBeginOfDay(startDate).getTimeInMillis() == Converter.getBeginOfDay(Calendar.getInstance()).getTimeInMillis();
 			// For a MILLION_PEDOMETER, today's figures come from the device. Other days and other
@@ -283,7 +283,7 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
 				long stepsInPeriod = sessionDao.getStepsInPeriod(startDate, endDate);
 				setSteps(stepsInPeriod);
 				// Stride in cm times steps / 100 gives meters: 75 * 10000 / 100 = 7500 m.
-				long distanceInPeriod = Double.valueOf((double)strideInCm * stepsInPeriod / 100.0).longValue();
+				long distanceInPeriod = (long) ((double) strideInCm * stepsInPeriod / 100.0);
 				setDistance(distanceInPeriod);
 				double weight = AccessPreferences.get(getActivity(), "weight", 0F);
 				double caloriesFromPeriod = sessionDao.getCaloriesFromPeriod(getActivity(), Session.Type.Steps, 

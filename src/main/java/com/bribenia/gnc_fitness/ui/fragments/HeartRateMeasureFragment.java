@@ -207,8 +207,7 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
         // the screen but is not stored.
         public void toDB(long d, HeartRateType hrt, int heart_rate, double calories) {
             if (session != null) {
-                HRM oneHrm;
-                oneHrm = new HRM();
+                HRM oneHrm = new HRM();
                 oneHrm.setDate(d);
                 // The enum constant's name is what gets stored, so renaming a constant changes the
                 // saved type values.
@@ -340,7 +339,6 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
                 });
             }
         }, 0, CONNECTION_ATTEMPT_DELAY);
-        getActivity();
         getActivity().bindService(new Intent(getActivity(), GncMainBleService.class), bleServiceConnectionViddon, Context.BIND_AUTO_CREATE);
         getActivity().registerReceiver(bleViddonBroadcastReceiver, makeViddonIntentFilter());
     }

@@ -130,7 +130,7 @@ public class HeartRateTestFragment extends Fragment {
 				count+=1;
 			}
 		}
-		return count*1;
+		return count;
 	}
 
 	/**

@@ -64,7 +64,6 @@ public class HistoryDailyFragment extends DatePickerFragmentBase {
 		// bundle; a "date" entry must hold a java.util.Date.
 		if (getArguments().containsKey("date")) {
 			Date date = (Date) getArguments().get("date");
-			Calendar.getInstance();
 			calendar.setTime(date);
 			onDateModeChanged(DateMode.Day);
 		}

@@ -85,8 +85,7 @@ public class HistoryHeartRateFragment extends ListFragment implements
 	public void startFragment(FragmentManager fragmentManager,
 			Fragment fragment, int id) {
 		if (fragment != null) {
-			FragmentManager fragmentManager2 = fragmentManager;
-			FragmentTransaction ft = fragmentManager2.beginTransaction();
+			FragmentTransaction ft = fragmentManager.beginTransaction();
 			ft.replace(id, fragment).addToBackStack(null).commit();
 		}
 	}

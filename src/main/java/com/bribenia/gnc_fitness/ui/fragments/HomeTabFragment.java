@@ -54,7 +54,7 @@ public class HomeTabFragment extends Fragment implements  View.OnClickListener {
 	void testCalculation(){
 		
 		// get personal info from preferences
-		int stride = Float.valueOf(AccessPreferences.get(getActivity(), "stride_length", 0f)).intValue();
+		int stride = AccessPreferences.get(getActivity(), "stride_length", 0f).intValue();
 		double weight = AccessPreferences.get(getActivity(), "weight", 0f);
 		
 		// Testing
@@ -96,7 +96,7 @@ public class HomeTabFragment extends Fragment implements  View.OnClickListener {
 		// to not show 25.1000003 calories
 		int mul = (type.equals("Calories")) ? 10 : 100;
 		int tmpVal = (int) (updateValue * mul);
-		updateValue = Double.valueOf((double) tmpVal / mul).doubleValue();
+		updateValue = (double) tmpVal / mul;
 		return updateValue;
 	}
 

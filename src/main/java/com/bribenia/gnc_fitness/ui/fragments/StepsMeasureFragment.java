@@ -368,7 +368,7 @@ public class StepsMeasureFragment extends StepsMeasurementFragmentBase {
                     }
                     endDate = d.getTimeInMillis();
 
-                    tvCaloriesValue.setText(String.valueOf(Double.valueOf(calories - startCalories).intValue()));
+                    tvCaloriesValue.setText(String.valueOf((int) (calories - startCalories)));
                     Spanned sDistance = Html.fromHtml("<b>" + String.format("%.2f", ((double) (distance - startDistance) / 1000 / kmPerUnit)) + "</b> " + sDistanceSuffix);
                     tvDistanceValue.setText(sDistance);
                     indicatorButton.setText(String.format("%s", currentSteps - startSteps));

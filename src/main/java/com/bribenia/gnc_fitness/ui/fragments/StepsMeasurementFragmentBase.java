@@ -32,17 +32,6 @@ public abstract class StepsMeasurementFragmentBase extends MeasurementTimerFragm
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-
-        String braceletName = AccessPreferences.get(getActivity(),
-                "bracelet.name", "");
-
-        if (braceletName.equals("Sakar GP-5568") || !braceletName.equals("Sakar GP-5560")) {
-        }
-    }
-
-    @Override
     public void register() {
         super.register();
 

@@ -209,7 +209,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
         if ((sessionType == Session.Type.Steps) && (record.getSteps() == 0)) {
             return;
         }
-        int strideLength = Float.valueOf(AccessPreferences.get(getActivity(), "stride_length", 0f)).intValue();
+        int strideLength = AccessPreferences.get(getActivity(), "stride_length", 0f).intValue();
         double weight = AccessPreferences.get(getActivity(), "weight", 0f);
         int steps = record.getSteps();
         // The stride preference is truncated to an integer and divided by 100 to give metres, so
@@ -493,8 +493,6 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
                 if (intent.hasExtra("com.gnc.bluetooth.le.EXTRA_DATA")) {
                     final SportsDataCurveGraphResponse sportsDataCurveGraphResponse = intent.getParcelableExtra("com.gnc.bluetooth.le.EXTRA_DATA");
                     if (sportsDataCurveGraphResponse != null) {
-                        Calendar syncedDateCalendar = Calendar.getInstance();
-                        syncedDateCalendar.setTimeInMillis(sportsDataCurveGraphResponse.getDate());
                         processZalbeFenSyncResponse(sportsDataCurveGraphResponse);
                     }
                 }

@@ -39,7 +39,6 @@ public class TextViewCheckActivity extends BackBehaviorBaseActivity {
      * message if it has one, otherwise a generic message, and that field gets focus.
      */
     public boolean validateFields(ViewGroup mainLayout) {
-        boolean valid = false;
         // request focus on parent view
         getWindow().getDecorView().requestFocus();
 
@@ -51,6 +50,6 @@ public class TextViewCheckActivity extends BackBehaviorBaseActivity {
                 Toast.makeText(this, R.string.msg_feild_cant_be_empty, Toast.LENGTH_SHORT).show();
             invalidTextView.requestFocus();
         }
-        return invalidTextView == null ? true : valid;
+        return invalidTextView == null;
     }
 }

@@ -190,10 +190,7 @@ public abstract class PeriodBarChartFragment extends PeriodChartFragment impleme
             default:
                 break;
         }
-        @SuppressWarnings("unused")
-		int h = date.get(Calendar.DAY_OF_MONTH);
-        Date tmp = date.getTime();
-        return tmp;
+        return date.getTime();
     }
 
     protected void showLabel(double xValue) {

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -153,7 +152,6 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
     	
     	Log.d(TAG, String.format("REFILL CHART FOR PERIOD: [%s] - [%s]", begin.getTime().toString(), end.getTime().toString()));
     	
-    	int count = 0;
     	double yValue = 0, xValue = 0;
     	
     	XYSeries xySeries = getSeries();
@@ -183,21 +181,18 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
 	                    yValue = calculateForPeriod(periodStart, periodEnd);
 	                    xValue = periodStart.get(Calendar.HOUR_OF_DAY);
 	                    iterator = Converter.getNextHour(iterator);
-	                    count++;
 	                    break;
 	                case Month:
 	                    periodEnd = Converter.getNextDay(periodStart);
 	                    yValue = calculateForPeriod(periodStart, periodEnd);
 	                    xValue = periodStart.get(Calendar.DAY_OF_MONTH);
 	                    iterator = Converter.getNextDay(iterator);
-	                    count++;
 	                    break;
 	                case Year:
 	                    periodEnd = Converter.getNextMonth(periodStart);
 	                    yValue = calculateForPeriod(periodStart, periodEnd);
 	                    xValue = periodStart.get(Calendar.MONTH) + 1;
 	                    iterator = Converter.getNextMonth(iterator);
-	                    count++;
 	                    break;
 	                default:
 	                    break;
@@ -209,8 +204,6 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
 	            Log.d(TAG, String.format("\t - Chart value: [%s, %1.2f]", xValue, yValue));
 	            
 	            xySeries.add(xValue, yValue);
-	            
-	            int colorGray = getResources().getColor(android.R.color.darker_gray);
 	            
 	        	Hashtable<Object, Object> colorTable = new Hashtable<Object, Object>();	        	
 	        	// getChartColor must return at least four bytes. Index 0 is not read. & 0xFF maps
@@ -237,8 +230,6 @@ public abstract class PeriodChartFragment extends Fragment implements IPeriodDat
         	}
 
         	coronaSeries.put("bars", javaModule.toTable(bars).getObject());
-        	Float width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, chart.getWidth(), getResources().getDisplayMetrics());
-        	int containerWidth = ((Float)width).intValue();
         	// Sizes are laid-out view pixels and are 0 before layout.
         	coronaSeries.put("containerWidth", chart.getWidth());
         	coronaSeries.put("containerHeight", chart.getHeight());

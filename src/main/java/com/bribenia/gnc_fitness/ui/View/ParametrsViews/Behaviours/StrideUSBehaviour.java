@@ -20,8 +20,7 @@ public class StrideUSBehaviour extends EditTextBehaviourBase implements IEditTex
     public TFloat convertFromUI(String  value){
         // The field holds inches, so the typed value is turned into centimetres before it is
         // handed back.
-        TFloat res = Converter.cmFromInches(new TFloat(value));
-        return res;
+        return Converter.cmFromInches(new TFloat(value));
     }
 
     @Override
@@ -30,7 +29,7 @@ public class StrideUSBehaviour extends EditTextBehaviourBase implements IEditTex
         // label is appended.
         if(b){
 
-            editTextParametrBase.setText(""+ Converter.inchesFromCm(value).getString() );
+            editTextParametrBase.setText(Converter.inchesFromCm(value).getString() );
         }else {
             editTextParametrBase.setText( Converter.inchesFromCm(value).getString() + " "  + editTextParametrBase.getContext().getString(R.string.unit_inches));
         }
