@@ -205,7 +205,7 @@ public abstract class GoalDisplayFragmentBase extends SessionRecordingFragment i
 		// 3.1068, truncated to 3.10 mi. The goal is held in km and is converted only for miles.
 		if (unit.equalsIgnoreCase("US")) {
 			unit_output = "mi.";
-			recalculation = (float)cutAllNoNeededDigits(((float)(value/ 1000f / 1.609344)),"Distance");  //converting meters to miles
+			recalculation = (float)cutAllNoNeededDigits(((float)(value/ 1000f / Converter.KM_PER_MILE)),"Distance");  //converting meters to miles
 			goalDistanceOutput = Converter.milesFromKm(goalDistance);
 		} else {
 			unit_output = "km";

@@ -373,7 +373,7 @@ public class HeartRateMeasureFragment extends MeasurementTimerFragment {
         final IntentFilter intentFilter = new IntentFilter();
         // The misspelling is part of the action name and must match the sender.
         intentFilter.addAction("com.gnc.bluetooth.le.heart_rate_sensor.HEART_RATE_MEASUREMENT_AVIABLE");
-        intentFilter.addAction("com.bribenia.gnc_fitness.home.StepsMeasureFragment.TIMER_ACTION");
+        intentFilter.addAction(TIMER_ACTION);
         intentFilter.addAction("com.gnc.actions.scan_devices_report");
         return intentFilter;
     }

@@ -10,6 +10,7 @@ import android.widget.Button;
 
 import com.bribenia.gnc_fitness.R;
 import com.bribenia.gnc_fitness.ui.View.AccessPreferences;
+import com.bribenia.gnc_fitness.ui.View.Converter;
 import com.bribenia.gnc_fitness.ui.activity.HomeActivity;
 import com.zalbefen.bledevice.GncUtils;
 import com.zalbefen.bledevice.GncUtils.DeviceSet;
@@ -65,7 +66,7 @@ public class HomeTabFragment extends Fragment implements  View.OnClickListener {
 		int distance_cm = stride * steps;
 		double distance_m = distance_cm / 100.0;
 		double distance_km = distance_m / 1000.0;
-		double distance_mi = distance_km / 1.609344;
+		double distance_mi = distance_km / Converter.KM_PER_MILE;
 		
 		double calories = ((int) weight * steps) * (stride/100.0) * 0.78 / 1000.0;
 		

@@ -66,7 +66,7 @@ public abstract class StepsMeasurementFragmentBase extends MeasurementTimerFragm
 
     private IntentFilter makeViddonIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.bribenia.gnc_fitness.home.StepsMeasureFragment.TIMER_ACTION");
+        intentFilter.addAction(TIMER_ACTION);
         intentFilter.addAction("com.vidonn.bt.dq_DATA");
         intentFilter.addAction("pedo_count_updated");
         return intentFilter;

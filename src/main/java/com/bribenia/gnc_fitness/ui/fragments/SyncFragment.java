@@ -404,7 +404,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
         // check. An existing visible dialog is looked up first so a second one is not stacked on
         // it.
         if (isAdded ()) {
-            ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) getChildFragmentManager().findFragmentByTag("sync_dialog");
+            ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) getChildFragmentManager().findFragmentByTag(TAG_SYNC_DIALOG);
             if ((progressDialogFragment == null) || (!progressDialogFragment.isVisible())) {
                 progressDialogFragment = ProgressDialogFragment.New(getString(R.string.dialog_title_syncing), getString(R.string.dialog_message_syncing));
                 progressDialogFragment.show(getChildFragmentManager(), TAG_SYNC_DIALOG);
@@ -661,7 +661,7 @@ public abstract class SyncFragment extends GoalDisplayFragmentBase {
                 startSyncErrorCheckTimer();
 
                 // one week of hourly records received
-                if (historyCount == 168) {
+                if (historyCount == ViddonResponse.HOURS) {
                     // Only exactly the 168th record finishes the sync. The error-check timer armed
                     // just above is cancelled here.
                     connectionProgressDialog.dismiss();
