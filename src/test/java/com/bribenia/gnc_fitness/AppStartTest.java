@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the app starts with the wizard on a new install and goes home once the wizard is done. */
+/** The app starts with the wizard on a new install and goes home once the wizard is done. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
