@@ -54,7 +54,7 @@ import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
 
 /**
- * Fragment form heart rate measurement
+ * Fragment for heart rate measurement
  */
 public class HeartRateMeasureFragment extends MeasurementTimerFragment {
     private static final int CONNECTION_ATTEMPT_DELAY = 2000; // 2 seconds
