@@ -223,6 +223,11 @@ public class AlarmOptionFragmentActivity extends BackBehaviorBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         unbindService(vidonnConnection);
     }
 

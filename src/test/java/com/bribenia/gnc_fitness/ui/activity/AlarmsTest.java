@@ -56,10 +56,16 @@ public class AlarmsTest {
     }
 
     /** Runs the editor the options screen started, sets it up and saves, and hands back its result. */
-    private void edit(Activity options, int hour, int min, boolean on, int... days) {
+    private void edit(ActivityController<AlarmOptionFragmentActivity> controller, int hour, int min, boolean on, int... days) {
+        Activity options = controller.get();
         Intent started = shadowOf(options).getNextStartedActivityForResult().intent;
         assertEquals(EditAlarmActivity.class.getName(), started.getComponent().getClassName());
+        // The editor covers the options screen, so Android stops it while the editor is open, and restarts it
+        // just before the result.
+        controller.pause();
         EditAlarmActivity editor = Robolectric.buildActivity(EditAlarmActivity.class, started).setup().get();
+        controller.stop();
+        shadowOf(Looper.getMainLooper()).idle();
         TimePicker time = editor.findViewById(R.id.alarm_time_picker);
         time.setHour(hour);
         time.setMinute(min);
@@ -69,7 +75,9 @@ public class AlarmsTest {
             ((CheckBox) dayBoxes.getChildAt(d)).toggle();
         editor.findViewById(R.id.alarm_save).performClick();
         assertTrue(editor.isFinishing());
+        controller.restart().start();
         shadowOf(options).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        controller.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
     }
 
@@ -94,16 +102,16 @@ public class AlarmsTest {
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 
         a.findViewById(R.id.add_alarm).performClick();
-        edit(a, 7, 30, true, 1, 5);
+        edit(c, 7, 30, true, 1, 5);
         a.findViewById(R.id.add_alarm).performClick();
-        edit(a, 22, 5, true);
+        edit(c, 22, 5, true);
         assertEquals("7:30 On;22:05 On;", rows(a));
         assertEquals(Arrays.asList("1/1/0,1,0,0,0,1,0/7:30", "1/1/0,0,0,0,0,0,0/22:5",
                 BLANK, BLANK, BLANK, BLANK, BLANK, BLANK), bracelet.clock);
 
         ListView list = a.findViewById(R.id.alarm_list);
         shadowOf(list).performItemClick(1);
-        edit(a, 6, 0, false, 0, 6);
+        edit(c, 6, 0, false, 0, 6);
         assertEquals("7:30 On;6:00 Off;", rows(a));
         assertEquals("1/0/1,0,0,0,0,0,1/6:0", bracelet.clock.get(1));
 
@@ -111,17 +119,18 @@ public class AlarmsTest {
         assertEquals("6:00 Off;", rows(a));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("1/0/1,0,0,0,0,0,1/6:0", bracelet.clock.get(0));
-        // Stopped, the screen lets go of the bracelet's service.
+        // Destroyed, the screen lets go of the bracelet's service.
         int bound = shadowOf(app).getBoundServiceConnections().size();
         c.pause().stop().destroy();
         assertEquals(bound - 1, shadowOf(app).getBoundServiceConnections().size());
 
         DatabaseSingleton.releaseManager();
         DatabaseSingleton.startManager(app);
-        a = open().get();
+        c = open();
+        a = c.get();
         assertEquals("6:00 Off;", rows(a));
         a.findViewById(R.id.add_alarm).performClick();
-        edit(a, 8, 15, true, 3);
+        edit(c, 8, 15, true, 3);
         assertEquals(Arrays.asList("1/0/1,0,0,0,0,0,1/6:0", "1/1/0,0,0,1,0,0,0/8:15",
                 BLANK, BLANK, BLANK, BLANK, BLANK, BLANK), bracelet.clock);
     }
